@@ -1,0 +1,9 @@
+package modle;
+
+/**
+ * Callback that receives a raw JSON string.
+ */
+public interface ShareDataJsonInterface {
+    void callBack(String json);
+
+}

@@ -1,0 +1,8 @@
+package modle;
+
+/**
+ * Completion callback with no data.
+ */
+public interface ShareDataModelInterface {
+    void callBack();
+}
