@@ -178,7 +178,7 @@ public class WorkFragment extends Fragment implements View.OnClickListener{
                 &&flagStorsge == PackageManager.PERMISSION_GRANTED) {//有权限
             return true;
         } else {//没有权限，申请权限。
-            ActivityCompat.requestPermissions(mActivity, new String[]{
+            requestPermissions(new String[]{
                     Manifest.permission.CAMERA,Manifest.permission.READ_EXTERNAL_STORAGE}, REQUEST_CODE_PERMISSION);
         }
         return false;

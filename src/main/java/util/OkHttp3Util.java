@@ -49,17 +49,12 @@ public class OkHttp3Util {
 
 	/**
 	 * Used by the calls that take a Context: same pool and timeouts, plus the cookies kept in the
-	 * SharedPreferences "cookieStore". Made on first use.
+	 * SharedPreferences "cookieStore" of that Context's application.
 	 */
-	private static OkHttpClient cookieClient;
-
-	private static synchronized OkHttpClient getCookieClient(Context context) {
-		if (cookieClient == null) {
-			cookieClient = CLIENT.newBuilder()
-					.cookieJar(new CookieJarImpl(new PersistentCookieStore(context)))
-					.build();
-		}
-		return cookieClient;
+	private static OkHttpClient getCookieClient(Context context) {
+		return CLIENT.newBuilder()
+				.cookieJar(new CookieJarImpl(new PersistentCookieStore(context)))
+				.build();
 	}
 
 	/**

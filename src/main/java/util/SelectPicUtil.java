@@ -45,8 +45,9 @@ public class SelectPicUtil {
 	 * Opens the image picker (ACTION_PICK over the media store's images).
 	 */
 	public static void getByAlbum(Activity activity) {
-		Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-		intent.setType("image/*");
+		Intent intent = new Intent(Intent.ACTION_PICK);
+		// setType alone would clear the data Uri: both are set together.
+		intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
 		try {
 			activity.startActivityForResult(intent, GET_BY_ALBUM);
 		} catch (ActivityNotFoundException e) {

@@ -228,7 +228,7 @@ public class RecognitionResultsActivity extends AppCompatActivity implements Hor
                         }
                     }
                 }
-                successFragment.setData(match_successlist,disAmountModelList);
+                successFragment.setData(match_successlist,disAmountModelListsuccess);
 
             }
             if (requestCode == 1003) {
@@ -280,7 +280,7 @@ public class RecognitionResultsActivity extends AppCompatActivity implements Hor
                 productBean.setMinPrice(substituteBean.getMinPrice());
                 productBean.setProductNo(substituteBean.getProductNo());
 
-                underFragment.setData(underlist,disAmountModelList);
+                underFragment.setData(underlist,disAmountModelListfail);
 
             }
 
@@ -409,6 +409,7 @@ public class RecognitionResultsActivity extends AppCompatActivity implements Hor
                                                         } else {
                                                             space_fail++;
                                                             underlist.add(resultBean);
+                                                            disAmountModelListfail.add(disAmountModelsuccess);
                                                         }
                                                     }
                                                 }
@@ -472,10 +473,10 @@ public class RecognitionResultsActivity extends AppCompatActivity implements Hor
                                         // They are handed the filled lists again here because
                                         // resultBeanslist was replaced by the parsed list.
                                         allFragment.setData(resultBeanslist,disAmountModelList);
-                                        successFragment.setData(match_successlist,disAmountModelList);
+                                        successFragment.setData(match_successlist,disAmountModelListsuccess);
                                         failFragment.setData(match_faillist,disAmountModelList);
-                                        overFragment.setData(overlist,disAmountModelList);
-                                        underFragment.setData(underlist,disAmountModelList);
+                                        overFragment.setData(overlist,disAmountModelListover);
+                                        underFragment.setData(underlist,disAmountModelListfail);
 
                                     } catch (IllegalAccessException e) {
                                         e.printStackTrace();

@@ -128,10 +128,13 @@ public class CycleViewPager extends Fragment {
 				if (state == ViewPager.SCROLL_STATE_DRAGGING) {
 					isScrolling = true;
 				} else if (state == ViewPager.SCROLL_STATE_IDLE) {
-					isScrolling = false;
 					wrapIfNeeded();
-					// A page turned by hand gets a full period before the next automatic turn.
-					startWheel();
+					// A page turned by hand gets a full period before the next automatic turn; an
+					// automatic turn keeps the period it was posted with.
+					if (isScrolling) {
+						isScrolling = false;
+						startWheel();
+					}
 				}
 			}
 		});
