@@ -1,69 +1,8 @@
 package modle;
 
-import java.util.List;
-
 /**
- * The /pmc/searchData reply: result.data holds the parts that match the keyword. Field names match the
- * JSON keys.
+ * Gson target for the /pmc/searchData reply, which has the same shape as the suggestions reply:
+ * status, newToken and result.data[] of parts.
  */
-public class HomeSearchModle {
-    private String status;
-    private ResultBean result;
-
-    public String getStatus() {
-        return status;
-    }
-
-    public ResultBean getResult() {
-        return result;
-    }
-
-    public static class ResultBean {
-        private List<DataBean> data;
-
-        public List<DataBean> getData() {
-            return data;
-        }
-
-        public static class DataBean {
-            private String nmdCode;
-            private String imageUrl;
-            private String nmdDesc;
-            private String productNo;
-            private String brandName;
-            private String dataCodeName;
-            /**
-             * Already formatted by the server for display.
-             */
-            private String priceString;
-
-            public String getNmdCode() {
-                return nmdCode;
-            }
-
-            public String getImageUrl() {
-                return imageUrl;
-            }
-
-            public String getNmdDesc() {
-                return nmdDesc;
-            }
-
-            public String getProductNo() {
-                return productNo;
-            }
-
-            public String getBrandName() {
-                return brandName;
-            }
-
-            public String getDataCodeName() {
-                return dataCodeName;
-            }
-
-            public String getPriceString() {
-                return priceString;
-            }
-        }
-    }
+public class HomeSearchModle extends HomeSuggestsModle {
 }
