@@ -287,7 +287,7 @@ public class WorkFragment extends Fragment implements View.OnClickListener{
                     // request is repeated. False means the prompt will not show and the user must
                     // enable it by hand.
                     if(isRefuse){
-                        ActivityCompat.requestPermissions(mActivity , new String[]{
+                        requestPermissions(new String[]{
                                 Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE}, REQUEST_CODE_PERMISSION);
                         ToastUtil.showMessage("相机权限未打开！");
                     }else{
