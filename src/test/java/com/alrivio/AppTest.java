@@ -26,10 +26,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import stubserver.StubServer;
 
 import util.ApiUrl;
+import util.NoDoubleClickUtils;
 import util.PreferencesUtils;
 import util.Sha1Util;
 
@@ -80,6 +82,13 @@ public abstract class AppTest {
 
     protected static void click(Activity activity, int id) {
         View view = activity.findViewById(id);
+        view.performClick();
+        idle();
+    }
+
+    /** A click that util.NoDoubleClickUtils lets through. */
+    protected static void tap(View view) {
+        ReflectionHelpers.setStaticField(NoDoubleClickUtils.class, "lastClickTime", 0L);
         view.performClick();
         idle();
     }

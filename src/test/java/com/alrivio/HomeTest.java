@@ -34,7 +34,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import util.ApiUrl;
-import util.NoDoubleClickUtils;
 import util.OkHttp3Util;
 
 /** Jobs 2-5: the home carousel, the suggestions list, the search screen and the info page. */
@@ -83,12 +82,9 @@ public class HomeTest extends AppTest {
         return -1;
     }
 
-    private static HomeSearchActivity search() throws Exception {
+    private static HomeSearchActivity search() {
         MainActivity activity = home();
-        Field last = NoDoubleClickUtils.class.getDeclaredField("lastClickTime");
-        last.setAccessible(true);
-        last.setLong(null, 0);
-        click(activity, R.id.relativelayout_fragment_home_new_search);
+        tap(activity.findViewById(R.id.relativelayout_fragment_home_new_search));
         return next(activity, HomeSearchActivity.class);
     }
 

@@ -19,7 +19,6 @@ import android.widget.TextView;
 
 import geetest.GtDialog;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 
 import org.junit.Before;
@@ -28,7 +27,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import util.NoDoubleClickUtils;
 import util.PreferencesUtils;
 
 /** Jobs 6-9: password login, SMS-code login, register and forgotten password, from the Me tab. */
@@ -37,15 +35,6 @@ public class LoginTest extends AppTest {
     @Before
     public void grantPhoneState() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
-    }
-
-    /** Clicks past NoDoubleClickUtils' 1 s window. */
-    private static void tap(View view) throws Exception {
-        Field last = NoDoubleClickUtils.class.getDeclaredField("lastClickTime");
-        last.setAccessible(true);
-        last.setLong(null, 0L);
-        view.performClick();
-        idle();
     }
 
     private static void type(View root, int id, String text) {
@@ -62,13 +51,13 @@ public class LoginTest extends AppTest {
         return main;
     }
 
-    private static LoginActivity openLogin() throws Exception {
+    private static LoginActivity openLogin() {
         MainActivity main = meTab();
         tap(main.findViewById(R.id.fragment_me_login));
         return next(main, LoginActivity.class);
     }
 
-    private static LoginActivity passwordLogin(String phone, String password) throws Exception {
+    private static LoginActivity passwordLogin(String phone, String password) {
         LoginActivity login = openLogin();
         View tab = login.getSupportFragmentManager().findFragmentByTag("login_password").getView();
         type(tab, R.id.edittext_activity_login_phone, phone);
@@ -77,7 +66,7 @@ public class LoginTest extends AppTest {
         return login;
     }
 
-    private static View codeTab(LoginActivity login, String phone) throws Exception {
+    private static View codeTab(LoginActivity login, String phone) {
         tap(login.findViewById(R.id.textview_activity_login_tab_code));
         View tab = login.getSupportFragmentManager().findFragmentByTag("login_code").getView();
         assertEquals(View.VISIBLE, tab.getVisibility());
@@ -96,7 +85,7 @@ public class LoginTest extends AppTest {
     }
 
     /** Taps "get code", passes the captcha dialog and returns the code the server sent. */
-    private static String getCode(View root, int id, String phone) throws Exception {
+    private static String getCode(View root, int id, String phone) {
         String before = server.lastSmsCode(phone);
         TextView getCode = (TextView) root.findViewById(id);
         tap(getCode);

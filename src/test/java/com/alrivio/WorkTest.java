@@ -30,7 +30,6 @@ import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-import util.NoDoubleClickUtils;
 import util.PreferencesUtils;
 
 import views.horizontalnavigationbar.HorizontalNavigationBar;
@@ -41,12 +40,6 @@ public class WorkTest extends AppTest {
     // Lowest prices: LM358DR 0.28 (1 substitute), STM32F103C8T6 6.80 (2), NE555DR 0.35.
     private static final String BOM = "catalog,model,brand,qty,price\nop,LM358DR,TI,100,0.20\n"
             + "mcu,STM32F103C8T6,ST,10,7.50\nic,NE555DR,TI,50,0.35\nr,XYZ-0000,ACME,5,1.00\n";
-
-    /** A click that util.NoDoubleClickUtils lets through. */
-    private static void tap(Activity activity, int id) {
-        ReflectionHelpers.setStaticField(NoDoubleClickUtils.class, "lastClickTime", 0L);
-        click(activity, id);
-    }
 
     /** Hands the finished screen's result back to its starter. */
     private static void returnFrom(Activity done, Activity to) {
@@ -66,7 +59,7 @@ public class WorkTest extends AppTest {
         shadowOf(activity.getApplication()).grantPermissions(READ_EXTERNAL_STORAGE, WRITE_EXTERNAL_STORAGE);
         File bom = new File(Environment.getExternalStorageDirectory(), "bom.csv");
         Files.write(bom.toPath(), BOM.getBytes("UTF-8"));
-        tap(activity, R.id.fragment_work_excel);
+        tap(activity.findViewById(R.id.fragment_work_excel));
         LocalFileActivity picker = next(activity, LocalFileActivity.class);
         ViewGroup screen = (ViewGroup) ((ViewGroup) picker.findViewById(android.R.id.content)).getChildAt(0);
         ListView files = (ListView) screen.getChildAt(1);
@@ -112,7 +105,7 @@ public class WorkTest extends AppTest {
     @Test
     public void excelPicksUploadsAndOpensResults() throws Exception {
         MainActivity activity = workTab();
-        tap(activity, R.id.fragment_work_excel);
+        tap(activity.findViewById(R.id.fragment_work_excel));
         assertEquals("读写权限未打开！", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(activity).getNextStartedActivity().getComponent()); // the request, no picker
 
@@ -122,7 +115,7 @@ public class WorkTest extends AppTest {
     @Test
     public void cameraAndAlbumAskPermissionThenStart() {
         MainActivity activity = workTab();
-        tap(activity, R.id.fragment_work_camera);
+        tap(activity.findViewById(R.id.fragment_work_camera));
         PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
         assertArrayEquals(new String[] {CAMERA, READ_EXTERNAL_STORAGE}, asked.requestedPermissions);
         shadowOf(activity).clearNextStartedActivities();
@@ -134,7 +127,7 @@ public class WorkTest extends AppTest {
         File photo = new File(((Uri) capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
         assertEquals(activity.getExternalFilesDir(Environment.DIRECTORY_PICTURES), photo.getParentFile());
 
-        tap(activity, R.id.fragment_work_album);
+        tap(activity.findViewById(R.id.fragment_work_album));
         Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_PICK, pick.getAction());
         assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, pick.getData());
