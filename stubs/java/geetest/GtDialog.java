@@ -7,8 +7,6 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.graphics.Color;
-import android.os.Handler;
-import android.os.Looper;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
@@ -24,8 +22,7 @@ import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 
 /**
- * 安全验证 dialog. The callers never call show(): setting the listener shows it (posted to the main
- * looper) and then reports gtCallReady(true). Its one button "验证" reports gtResult(true, json)
+ * 安全验证 dialog. show() shows it and then reports gtCallReady(true). Its one button "验证" reports gtResult(true, json)
  * with geetest_challenge = params' challenge, geetest_validate = SHA-1 hex of the challenge and
  * geetest_seccode = validate + "|jordan", and dismisses. Cancelling it reports gtCallClose().
  */
@@ -76,26 +73,25 @@ public class GtDialog extends Dialog {
 
     public void setGtListener(GtListener listener) {
         this.gtListener = listener;
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
-            @Override
-            public void run() {
-                Context context = getContext();
-                Activity activity = context instanceof Activity ? (Activity) context
-                        : context instanceof ContextWrapper && ((ContextWrapper) context).getBaseContext() instanceof Activity
-                        ? (Activity) ((ContextWrapper) context).getBaseContext() : null;
-                if (activity != null && (activity.isFinishing() || activity.isDestroyed())) {
-                    // The screen is gone: there is no window to show the dialog in.
-                    if (gtListener != null) {
-                        gtListener.gtError();
-                    }
-                    return;
-                }
-                show();
-                if (gtListener != null) {
-                    gtListener.gtCallReady(true);
-                }
+    }
+
+    @Override
+    public void show() {
+        Context context = getContext();
+        Activity activity = context instanceof Activity ? (Activity) context
+                : context instanceof ContextWrapper && ((ContextWrapper) context).getBaseContext() instanceof Activity
+                ? (Activity) ((ContextWrapper) context).getBaseContext() : null;
+        if (activity != null && (activity.isFinishing() || activity.isDestroyed())) {
+            // The screen is gone: there is no window to show the dialog in.
+            if (gtListener != null) {
+                gtListener.gtError();
             }
-        });
+            return;
+        }
+        super.show();
+        if (gtListener != null) {
+            gtListener.gtCallReady(true);
+        }
     }
 
     private void onVerify() {

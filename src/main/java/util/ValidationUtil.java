@@ -9,7 +9,7 @@ public class ValidationUtil {
 
 	/**
 	 * Throws ValidationException carrying message when value is null or does not match regex as a
-	 * whole. For example "13812345678" passes "^1[3|4|5|7|8|9][0-9]{9}$" and "1381234567" does
+	 * whole. For example "13812345678" passes "^1[345789][0-9]{9}$" and "1381234567" does
 	 * not.
 	 */
 	public static void matches(String value, String regex, String message) throws ValidationException {

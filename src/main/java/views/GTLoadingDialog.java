@@ -50,15 +50,16 @@ public class GTLoadingDialog extends Dialog{
 	
 	/**
 	 * Dismisses the dialog passed in, not necessarily this one, after delayTime ms on the Timer's
-	 * own background thread. Each call starts a new Timer.
+	 * own background thread. Each call starts a new Timer, which ends once it has run.
 	 */
 	public void dismiss(final GTLoadingDialog loadingDialog, long delayTime) {
+		final Timer timer = new Timer();
 		TimerTask task = new TimerTask() {
 			public void run() {
 				loadingDialog.dismiss();
+				timer.cancel();
 			}
 		};
-		Timer timer = new Timer();
 		timer.schedule(task, delayTime);
 	}
 

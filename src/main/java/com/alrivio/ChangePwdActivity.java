@@ -7,7 +7,6 @@ import android.widget.EditText;
 import modle.ShareDataModelInterface;
 import modle.request.ShareDataModelRequest;
 
-import util.PreferencesUtils;
 import util.ToastUtil;
 import util.ViewUtil;
 
@@ -88,7 +87,6 @@ public class ChangePwdActivity extends BaseActivity implements View.OnClickListe
 
 			@Override
 			public void callBack() {
-				PreferencesUtils.putString(ChangePwdActivity.this, "user_password", newPassword);
 				ToastUtil.showMessage("密码修改成功");
 				ViewUtil.finish(ChangePwdActivity.this);
 			}

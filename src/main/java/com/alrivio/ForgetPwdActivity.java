@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.Color;
 import android.os.AsyncTask;
-import android.os.Looper;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.util.Log;
@@ -184,8 +183,9 @@ public class ForgetPwdActivity extends BaseActivity implements View.OnClickListe
 		switch (buttonView.getId()) {
 		case R.id.checkbox_activity_forgetpwd_register_isVisible:
 			if (isChecked) {
-				// 144 is the visible-password variation value (0x90), so the characters are shown.
-				edittext_activity_forgetpwd_register_user_newpassword.setInputType(144);//  0x00000090
+				// 145 is the text class (0x1) combined with the visible-password variation (0x90),
+				// so the characters are shown.
+				edittext_activity_forgetpwd_register_user_newpassword.setInputType(145);//  0x00000091
 			}else{
 				// 129 is the text class (0x1) combined with the password variation (0x80), which
 				// masks the characters.
@@ -197,6 +197,12 @@ public class ForgetPwdActivity extends BaseActivity implements View.OnClickListe
 		}
 	}
     
+	@Override
+	protected void onDestroy() {
+		time.cancel();
+		super.onDestroy();
+	}
+
 	@Override
 	public void onTick(long millisUntilFinished) {
 		// Re-applied on every tick, so the button stays grey and unclickable for the whole
@@ -226,14 +232,16 @@ public class ForgetPwdActivity extends BaseActivity implements View.OnClickListe
         protected void onPostExecute(JSONObject parmas) {
             if (null != parmas) {
                 // The captcha dialog opens only when the server reported success; otherwise the
-                // failure is only logged.
+                // failure is logged and the loading dialog closed.
                 if (captcha.getSuccess()) {
                     MLog.e("parmas:" + parmas.toString());
                     openGtTest(context, parmas);
                 } else {
+                    progressDialog.dismiss();
                     MLog.e("Geetest Server is Down.");
                 }
             } else {
+            	progressDialog.dismiss();
             	MLog.e("Can't Get Data from API_1");
             }
         }
@@ -241,13 +249,10 @@ public class ForgetPwdActivity extends BaseActivity implements View.OnClickListe
 	
 	 @Override
     public void readContentTimeout() {
-        // Looper.prepare throws if the calling thread already has a Looper, so this callback must
-        // arrive on a thread without one. Looper.loop then blocks that thread.
+        // Comes on the task's own thread; Dialog.dismiss passes itself on to the UI thread.
         mGtAppDlgTask.cancel(true);
         progressDialog.dismiss();
-        Looper.prepare();
         MLog.e("read content time out");
-        Looper.loop();
     }
  
     @Override
@@ -273,7 +278,7 @@ public class ForgetPwdActivity extends BaseActivity implements View.OnClickListe
 			ToastUtil.showMessage("请输入手机号码");
 		}else {
 			try {
-				ValidationUtil.matches(phone, "^1[3|4|5|7|8|9][0-9]{9}$", "手机号不正确");
+				ValidationUtil.matches(phone, "^1[345789][0-9]{9}$", "手机号不正确");
 			} catch (ValidationUtil.ValidationException e) {
 				ToastUtil.showMessage("手机号不正确");
 				return;
@@ -311,7 +316,7 @@ public class ForgetPwdActivity extends BaseActivity implements View.OnClickListe
     	String phone = edittext_activity_forgetpwd_register_user_phone.getText().toString().trim();
 		// Checked again because the phone field can change while the captcha dialog is open.
 		try {
-			ValidationUtil.matches(phone, "^1[3|4|5|7|8|9][0-9]{9}$", "手机号不正确");
+			ValidationUtil.matches(phone, "^1[345789][0-9]{9}$", "手机号不正确");
 		} catch (ValidationUtil.ValidationException e) {
 			ToastUtil.showMessage("手机号不正确");
 			return;
@@ -366,7 +371,7 @@ public class ForgetPwdActivity extends BaseActivity implements View.OnClickListe
 		// judgeButtonClick, because the button itself stays clickable.
 		if (!"".equals(userphone)&&!"".equals(newpassword)&&!"".equals(code)) {
 			try {
-				ValidationUtil.matches(userphone, "^1[3|4|5|7|8|9][0-9]{9}$", "手机号不正确");
+				ValidationUtil.matches(userphone, "^1[345789][0-9]{9}$", "手机号不正确");
 			} catch (ValidationUtil.ValidationException e) {
 				ToastUtil.showMessage("手机号不正确");
 				return;
@@ -446,6 +451,7 @@ public class ForgetPwdActivity extends BaseActivity implements View.OnClickListe
             	MLog.e("Fatal Error Did Occur.");
             }
         });
+        dialog.show();
 	}
 
 	 /**

@@ -10,7 +10,6 @@ import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.support.annotation.RequiresApi;
 import android.support.v4.app.ActivityCompat;
@@ -231,7 +230,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 		case R.id.checkbox_activity_register_isVisible:
 			if (isChecked) {
 				//切换密码明文/密文显示
-				edittext_activity_register_user_pwd.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+				edittext_activity_register_user_pwd.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 			} else {
 				edittext_activity_register_user_pwd.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 			}
@@ -240,6 +239,12 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 		default:
 			break;
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		time.cancel();
+		super.onDestroy();
 	}
 
 	@Override
@@ -260,9 +265,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 	public void readContentTimeout() {
 		mGtAppDlgTask.cancel(true);
 		progressDialog.dismiss();
-		Looper.prepare();
 		MLog.e("read content time out");
-		Looper.loop();
 	}
 	@Override
 	public void submitPostDataTimeout() {
@@ -286,7 +289,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 			ToastUtil.showMessage("请输入手机号码");
 		} else {
 			try {
-				ValidationUtil.matches(phone, "^1[3|4|5|7|8|9][0-9]{9}$", "手机号不正确");
+				ValidationUtil.matches(phone, "^1[345789][0-9]{9}$", "手机号不正确");
 			} catch (ValidationUtil.ValidationException e1) {
 				ToastUtil.showMessage("手机号不正确");
 				return;
@@ -312,7 +315,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 			ToastUtil.showMessage("请输入手机号码");
 		} else {
 			try {
-				ValidationUtil.matches(phone, "^1[3|4|5|7|8|9][0-9]{9}$", "手机号不正确");
+				ValidationUtil.matches(phone, "^1[345789][0-9]{9}$", "手机号不正确");
 			} catch (ValidationUtil.ValidationException e1) {
 				ToastUtil.showMessage("手机号不正确");
 				return;
@@ -347,7 +350,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 	private void sendCheckCode(String geetest_challenge, String geetest_validate, String geetest_seccode, int gt_server_status, String userid) {
 		String phone = edittext_activity_register_user_phone.getText().toString().trim();
 		try {
-			ValidationUtil.matches(phone, "^1[3|4|5|7|8|9][0-9]{9}$", "手机号不正确");
+			ValidationUtil.matches(phone, "^1[345789][0-9]{9}$", "手机号不正确");
 		} catch (ValidationUtil.ValidationException e1) {
 			ToastUtil.showMessage("手机号不正确");
 			return;
@@ -368,6 +371,10 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 						jsonObject = new JSONObject(json);
 					} catch (JSONException e) {
 						e.printStackTrace();
+					}
+					if (jsonObject == null) {
+						textview_activity_register_get_code_btn.setClickable(true);
+						return;
 					}
 					String code = jsonObject.optString("status");
 					if (code.equals("000000")) {
@@ -393,7 +400,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 		String code = edittext_activity_register_user_code.getText().toString().trim();
 		if (!"".equals(phone) && !"".equals(password) && !"".equals(code)) {//不能为空
 			try {
-				ValidationUtil.matches(phone, "^1[3|4|5|7|8|9][0-9]{9}$", "手机号不正确");
+				ValidationUtil.matches(phone, "^1[345789][0-9]{9}$", "手机号不正确");
 			} catch (ValidationUtil.ValidationException e1) {
 				ToastUtil.showMessage("手机号不正确");
 				return;
@@ -409,7 +416,6 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 							ToastUtil.showMessage("注册成功");
 							isRegisterSuccessful = true;
 							PreferencesUtils.putString(RegisterActivity.this, "user_name", phone);
-							PreferencesUtils.putString(RegisterActivity.this, "user_password", password);
 						}
 					}
 				});
@@ -466,6 +472,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 				MLog.e("Fatal Error Did Occur.");
 			}
 		});
+		dialog.show();
 	}
 	/**
 	 * 监听按钮是否禁用
@@ -506,6 +513,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 				MLog.e("grantResults[0]====" + grantResults[0]);
 			}
 			if(grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED){//同意了
+				isRegisterPhone();
 			}else{
 				boolean isRefuse = RegisterActivity.this.shouldShowRequestPermissionRationale(Manifest.permission.READ_PHONE_STATE);
 				MLog.e("isRefuse === " + isRefuse);
@@ -533,9 +541,11 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 					MLog.e("parmas:" + parmas.toString());
 					openGtTest(context, parmas);
 				} else {
+					progressDialog.dismiss();
 					MLog.e("Geetest Server is Down.");
 				}
 			} else {
+				progressDialog.dismiss();
 				MLog.e("Can't Get Data from API_1");
 			}
 		}

@@ -172,7 +172,7 @@ public class LoginPasswordFragment extends android.support.v4.app.Fragment imple
         switch (buttonView.getId()) {
             case R.id.checkbox_activity_login_isVisible:
                 if (isChecked) {
-                    edittext_activity_login_passWorld.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                    edittext_activity_login_passWorld.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD | InputType.TYPE_CLASS_TEXT);
                 } else {
                     edittext_activity_login_passWorld.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD | InputType.TYPE_CLASS_TEXT);
                 }
@@ -183,7 +183,7 @@ public class LoginPasswordFragment extends android.support.v4.app.Fragment imple
     private void loginRequest(String user, String password) throws Exception {
         if (!user.isEmpty() && !password.isEmpty()) {
             try {
-                ValidationUtil.matches(user, "^1[3|4|5|7|8|9][0-9]{9}$", "请填写正确的手机号码");
+                ValidationUtil.matches(user, "^1[345789][0-9]{9}$", "请填写正确的手机号码");
             } catch (ValidationUtil.ValidationException e) {
                 ToastUtil.showMessage("请填写正确的手机号码");
                 return;
@@ -196,7 +196,6 @@ public class LoginPasswordFragment extends android.support.v4.app.Fragment imple
                         loginModel.getCompanyId();
                         PreferencesUtils.putString(gApplication, "user_id", userid);
                         PreferencesUtils.putString(gApplication, "user_name", edittext_activity_login_phone.getText().toString().trim());
-                        PreferencesUtils.putString(gApplication, "user_password", edittext_activity_login_passWorld.getText().toString().trim());
 
                         ToastUtil.showMessage("登录成功");
                         if (loginModel.isRegistered() && finishLoginActivityOnClickListener != null) {

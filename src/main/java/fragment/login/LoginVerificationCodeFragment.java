@@ -9,7 +9,6 @@ import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.os.Looper;
 import android.support.annotation.Nullable;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.Fragment;
@@ -204,7 +203,7 @@ public class LoginVerificationCodeFragment extends Fragment implements TimeCount
                         try {
                             // Accepts 11 digits starting with 1; the same pattern is checked again
                             // in getGeetestVerificationCode, loginRequest and sendCheckCode.
-                            ValidationUtil.matches(phone, "^1[3|4|5|7|8|9][0-9]{9}$", "手机号不正确");
+                            ValidationUtil.matches(phone, "^1[345789][0-9]{9}$", "手机号不正确");
                         } catch (ValidationUtil.ValidationException e) {
                             ToastUtil.showMessage("手机号不正确");
                             return;
@@ -223,13 +222,9 @@ public class LoginVerificationCodeFragment extends Fragment implements TimeCount
     @Override
     public void readContentTimeout() {
         mGtAppDlgTask.cancel(true);
+        // Comes on the task's own thread; Dialog.dismiss passes itself on to the UI thread.
         progressDialog.dismiss();
-        // Looper.prepare throws if the calling thread already has a Looper, so this callback must
-        // not arrive on the main thread. Looper.loop then keeps the calling thread looping until
-        // its Looper quits.
-        Looper.prepare();
         MLog.e("read content time out");
-        Looper.loop();
 
     }
 
@@ -249,7 +244,7 @@ public class LoginVerificationCodeFragment extends Fragment implements TimeCount
 
     /**
      * Runs the captcha server check off the main thread. The dialog opens only for a non-null
-     * result with getSuccess true; other outcomes are only logged.
+     * result with getSuccess true; other outcomes are logged and close the loading dialog.
      */
     class GtAppDlgTask extends AsyncTask<Void, Void, JSONObject> {
 
@@ -266,10 +261,12 @@ public class LoginVerificationCodeFragment extends Fragment implements TimeCount
                     MLog.e("parmas:" + parmas.toString());
                     openGtTest(mcontext, parmas);
                 } else {
+                    progressDialog.dismiss();
                     MLog.e("Geetest Server is Down.");
 
                 }
             } else {
+                progressDialog.dismiss();
                 MLog.e("Can't Get Data from API_1");
             }
 
@@ -285,7 +282,7 @@ public class LoginVerificationCodeFragment extends Fragment implements TimeCount
         if (user.isEmpty() || code.isEmpty()) {
         } else {
             try {
-                ValidationUtil.matches(user, "^1[3|4|5|7|8|9][0-9]{9}$", "请填写正确的手机号码");
+                ValidationUtil.matches(user, "^1[345789][0-9]{9}$", "请填写正确的手机号码");
             } catch (ValidationUtil.ValidationException e) {
                 ToastUtil.showMessage("请填写正确的手机号码");
                 return;
@@ -382,7 +379,7 @@ public class LoginVerificationCodeFragment extends Fragment implements TimeCount
             ToastUtil.showMessage("请输入手机号码");
         } else {
             try {
-                ValidationUtil.matches(phone, "^1[3|4|5|7|8|9][0-9]{9}$", "手机号不正确");
+                ValidationUtil.matches(phone, "^1[345789][0-9]{9}$", "手机号不正确");
             } catch (ValidationUtil.ValidationException e) {
                 ToastUtil.showMessage("手机号不正确");
                 return;
@@ -417,6 +414,12 @@ public class LoginVerificationCodeFragment extends Fragment implements TimeCount
             }
         }
 
+    }
+
+    @Override
+    public void onDestroyView() {
+        time.cancel();
+        super.onDestroyView();
     }
 
     @Override
@@ -491,6 +494,7 @@ public class LoginVerificationCodeFragment extends Fragment implements TimeCount
             }
 
         });
+        dialog.show();
     }
 
     private void sendCheckCode(String geetest_challenge, String geetest_validate, String geetest_seccode, int gt_server_status, String userid) {
@@ -498,7 +502,7 @@ public class LoginVerificationCodeFragment extends Fragment implements TimeCount
         // captcha dialog was open.
         String phone = edittext_activity_login_phone.getText().toString().trim();
         try {
-            ValidationUtil.matches(phone, "^1[3|4|5|7|8|9][0-9]{9}$", "手机号不正确");
+            ValidationUtil.matches(phone, "^1[345789][0-9]{9}$", "手机号不正确");
         } catch (ValidationUtil.ValidationException e) {
             ToastUtil.showMessage("手机号不正确");
             return;

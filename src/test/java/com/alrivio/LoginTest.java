@@ -8,7 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,8 +19,10 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import geetest.Geetest;
 import geetest.GtDialog;
 
+import java.net.ServerSocket;
 import java.time.Duration;
 
 import org.junit.Before;
@@ -26,6 +30,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import util.PreferencesUtils;
 
@@ -98,6 +103,25 @@ public class LoginTest extends AppTest {
         return server.lastSmsCode(phone);
     }
 
+    /**
+     * Taps "get code" while the captcha server accepts but never answers: the check times out, the
+     * loading dialog closes and the task ends, so the next tap can run its own check.
+     */
+    private static void captchaTimesOut(Object screen, View getCode) throws Exception {
+        try (ServerSocket silent = new ServerSocket(0)) {
+            Geetest captcha = new Geetest("http://127.0.0.1:" + silent.getLocalPort() + "/");
+            captcha.setTimeout(300);
+            captcha.setGeetestListener((Geetest.GeetestListener) screen);
+            Geetest before = ReflectionHelpers.getField(screen, "captcha");
+            ReflectionHelpers.setField(screen, "captcha", captcha);
+            tap(getCode);
+            waitFor(() -> ReflectionHelpers.getField(screen, "mGtAppDlgTask") != null
+                    && ((AsyncTask<?, ?, ?>) ReflectionHelpers.getField(screen, "mGtAppDlgTask")).getStatus() == AsyncTask.Status.FINISHED);
+            assertFalse(((Dialog) ReflectionHelpers.getField(screen, "progressDialog")).isShowing());
+            ReflectionHelpers.setField(screen, "captcha", before);
+        }
+    }
+
     /** A registered phone, logged out again. */
     private static String registered(String password) {
         String phone = newPhone();
@@ -116,7 +140,7 @@ public class LoginTest extends AppTest {
         waitFor(login::isFinishing);
         assertFalse(stored("user_id").isEmpty());
         assertEquals(phone, stored("user_name"));
-        assertEquals("secret1", stored("user_password"));
+        assertEquals("", stored("user_password"));
         assertFalse(stored("api_token").isEmpty());
         assertFalse(RuntimeEnvironment.getApplication().getSharedPreferences("cookieStore", 0).getAll().isEmpty());
     }
@@ -126,6 +150,7 @@ public class LoginTest extends AppTest {
         String phone = registered("secret1");
         LoginActivity login = openLogin();
         View tab = codeTab(login, phone);
+        captchaTimesOut(login.getSupportFragmentManager().findFragmentByTag("login_code"), tab.findViewById(R.id.textview_vc_get_code_btn));
         String code = getCode(tab, R.id.textview_vc_get_code_btn, phone);
         TextView getCode = (TextView) tab.findViewById(R.id.textview_vc_get_code_btn);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
@@ -147,10 +172,12 @@ public class LoginTest extends AppTest {
         View root = register.getWindow().getDecorView();
         String phone = newPhone();
         type(root, R.id.edittext_activity_register_user_phone, phone);
+        captchaTimesOut(register, root.findViewById(R.id.textview_activity_register_get_code_btn));
         type(root, R.id.edittext_activity_register_user_code, getCode(root, R.id.textview_activity_register_get_code_btn, phone));
         type(root, R.id.edittext_activity_register_user_pwd, "secret1");
         tap(register.findViewById(R.id.button_activity_register_btn));
         waitFor(() -> !stored("user_id").isEmpty());
+        assertEquals("", stored("user_password"));
 
         tap(register.findViewById(R.id.textview_activity_agree_note));
         RegisterNoteActivity note = next(register, RegisterNoteActivity.class);
@@ -166,6 +193,7 @@ public class LoginTest extends AppTest {
         ForgetPwdActivity forget = next(login, ForgetPwdActivity.class);
         View root = forget.getWindow().getDecorView();
         type(root, R.id.edittext_activity_forgetpwd_register_user_phone, phone);
+        captchaTimesOut(forget, root.findViewById(R.id.textview_activity_forgetpwd_register_get_code_btn));
         type(root, R.id.edittext_activity_forgetpwd_register_user_code,
                 getCode(root, R.id.textview_activity_forgetpwd_register_get_code_btn, phone));
         type(root, R.id.edittext_activity_forgetpwd_register_user_newpassword, "secret2");

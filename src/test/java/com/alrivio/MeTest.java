@@ -72,6 +72,7 @@ public class MeTest extends AppTest {
         click(screen, R.id.button_activity_change_pwd_commit);
         waitForToast("密码修改成功");
         assertTrue(screen.isFinishing());
+        assertNull(PreferencesUtils.getString(screen, "user_password"));
         assertEquals(PreferencesUtils.getString(screen, "user_id"), logIn(phone, "secret2").getUserId());
     }
 
