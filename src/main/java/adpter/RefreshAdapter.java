@@ -122,9 +122,11 @@ public class RefreshAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 itemViewHolder.product_model.setText(product.getNmdDesc());
             }
             itemViewHolder.product_brand.setText(product.getBrandName());
-            // A minPrice of 0 leaves the field's text as it already is.
+            // A minPrice of 0 shows an empty field, not the price a rebound holder showed before.
             if(product.getMinPrice()!=0){
                 itemViewHolder.product_minPrice.setText(String.valueOf(product.getMinPrice()));
+            }else{
+                itemViewHolder.product_minPrice.setText("");
             }
             if(disAmountModelList.get(position)!=null){
                 itemViewHolder.product_disAmount.setText(String.valueOf(disAmountModel.getDisAmount()));

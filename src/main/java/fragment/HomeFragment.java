@@ -153,8 +153,11 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 
         // Scrolls to y=20 on every resume.
         homeFragmentScrollView.smoothScrollTo(0, 20);
-        // A fresh list on each resume; the banner callback fills it.
-        homeCycleViewModels = new ArrayList<>();
+        // Made once and kept across resumes, so the banners still shown find their models until
+        // the banner callback refills it.
+        if (homeCycleViewModels == null){
+            homeCycleViewModels = new ArrayList<>();
+        }
 
         // The carousel fragment is created once and reused, but it goes through replace() again on
         // every resume.

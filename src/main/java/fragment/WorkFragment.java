@@ -200,9 +200,9 @@ public class WorkFragment extends Fragment implements View.OnClickListener{
                 if(progress==null){
                     progress=new LoadingDialog(mActivity);
                 }
-                progress.show();
                 ArrayList<FileItem> resultFileList = data.getParcelableArrayListExtra("file");
                 if(resultFileList!=null&&resultFileList.size()!=0){
+                    progress.show();
                     MLog.e("=========resultFileList==========="+resultFileList.get(0).getPath());
                     // Only the first file is uploaded, matching the limit of one passed as "max".
                     String path =resultFileList.get(0).getPath();

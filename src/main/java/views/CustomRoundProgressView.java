@@ -95,6 +95,7 @@ public class CustomRoundProgressView extends View {
 			// Text colour follows the track colour rather than having an attribute of its own.
 			mTextColor = mProgressRoundBgColor;
 			mPencentTextSize = data.getDimension(6, DensityUtils.dip2px(context, 18));
+			data.recycle();
 		}
 	}
 

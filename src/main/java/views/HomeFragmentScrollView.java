@@ -42,10 +42,15 @@ public class HomeFragmentScrollView extends ScrollView {
 	@Override
 	public boolean onTouchEvent(MotionEvent ev) {
 		
-		// -1 means there is no previous Y. If the first event seen is not a DOWN, the current raw
-		// Y seeds it so the first delta is zero.
+		// -1 means there is no previous Y. If the first event seen is not a DOWN (a drag that
+		// starts on a clickable child reaches here from its first intercepted MOVE), it seeds the
+		// last positions and clears the totals, so the first deltas are zero.
 		if (mLastY == -1) {
 		    mLastY = ev.getRawY();
+		    yDistance = 0f;
+		    xDistance = 0f;
+		    xLast = ev.getX();
+		    yLast = ev.getY();
 		}
 		
 		switch (ev.getAction()) {
@@ -74,9 +79,9 @@ public class HomeFragmentScrollView extends ScrollView {
 				final float curX = ev.getX();  
 	        	final float curY = ev.getY();  
 
-	        	// Distances add up from the DOWN across the whole gesture. Once the horizontal
-	        	// total exceeds the vertical total, the move skips super and the view does not
-	        	// scroll for it: steps (8,3) then (2,6) give 10 against 9.
+	        	// Distances add up from the gesture's first event across the whole gesture. Once the
+	        	// horizontal total exceeds the vertical total, the move skips super and the view does
+	        	// not scroll for it: steps (8,3) then (2,6) give 10 against 9.
 	        	yDistance += Math.abs(curY - yLast);  
 	        	xDistance += Math.abs(curX - xLast);  
 	        	xLast = curX;  
@@ -108,7 +113,7 @@ public class HomeFragmentScrollView extends ScrollView {
 	}
 	
     /**
-     * Gesture totals and last positions in view coordinates, cleared on each DOWN.
+     * Gesture totals and last positions in view coordinates, cleared at the start of each gesture.
      */
     private float xDistance, yDistance, xLast, yLast;  
 	  

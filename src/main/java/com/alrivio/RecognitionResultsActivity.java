@@ -9,7 +9,6 @@ import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
-import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -89,6 +88,7 @@ public class RecognitionResultsActivity extends AppCompatActivity implements Hor
     private List<DisAmountModel> disAmountModelListfail=new ArrayList<>();
     private List<DisAmountModel> disAmountModelListover=new ArrayList<>();
     private List<DisAmountModel> disAmountModelListsuccess=new ArrayList<>();
+    private List<DisAmountModel> disAmountModelListmatchfail=new ArrayList<>();
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -155,8 +155,7 @@ public class RecognitionResultsActivity extends AppCompatActivity implements Hor
         if (progress == null) {
             progress = new LoadingDialog(this);
         }
-        // Shown until the request finishes; dismissed in both the success path and the failure
-        // callback.
+        // Shown until the request finishes; dismissed on any status and in the failure callback.
         progress.show();
 
 
@@ -243,7 +242,7 @@ public class RecognitionResultsActivity extends AppCompatActivity implements Hor
                 productBean.setNmdDesc(substituteBean.getNmdDesc());
                 productBean.setMinPrice(substituteBean.getMinPrice());
                 productBean.setProductNo(substituteBean.getProductNo());
-                failFragment.setData(match_faillist,disAmountModelList);
+                failFragment.setData(match_faillist,disAmountModelListmatchfail);
 
             }
 
@@ -308,6 +307,7 @@ public class RecognitionResultsActivity extends AppCompatActivity implements Hor
                 // "000000" is the success status. Any other status is shown as the message
                 // ErrorCode maps it to.
                 if (!"000000".equals(status)) {
+                    progress.dismiss();
                     ToastUtil.showMessage(ErrorCode.getCodeName(status));
                 } else {
                     Gson gson = new Gson();
@@ -338,17 +338,15 @@ public class RecognitionResultsActivity extends AppCompatActivity implements Hor
                                 resultBean = resultBeanslist.get(i);
                                 if(resultBean!=null) {
                                     // The grand total adds price × qty for every row with a
-                                    // numeric nonzero price and a nonempty qty, whether or not it
+                                    // numeric nonzero price and a numeric qty, whether or not it
                                     // matched, and rounds the total to 2 places after each
                                     // addition.
                                     if (resultBean.getPrice() != null&&!resultBean.getPrice().equals("")&&Arith.isDoubleOrFloat(resultBean.getPrice())) {
                                         double priceparseDouble = Double.parseDouble(resultBean.getPrice());
-                                        if (priceparseDouble != 0&&!TextUtils.isEmpty(resultBean.getQty())) {
+                                        if (priceparseDouble != 0&&Arith.isDoubleOrFloat(resultBean.getQty())) {
                                             String resultBeanQty = resultBean.getQty();
-                                            // qty is only checked for emptiness here. A
-                                            // non-numeric qty throws NumberFormatException, which
-                                            // ends the loop in the outer catch, and nothing is
-                                            // posted to the UI.
+                                            // A non-numeric qty leaves the row out of the total
+                                            // instead of ending the loop in the outer catch.
                                             double qtyparseDouble = Double.parseDouble(resultBeanQty);
                                             // Totals and counters start from their field defaults
                                             // and are only ever added to, so they stay correct
@@ -365,6 +363,7 @@ public class RecognitionResultsActivity extends AppCompatActivity implements Hor
                                         if (productBean.getProductNo() == null) {
                                             match_fail++;
                                             match_faillist.add(resultBean);
+                                            disAmountModelListmatchfail.add(disAmountModel);
 
                                         } else {
                                             match_success++;
@@ -375,7 +374,7 @@ public class RecognitionResultsActivity extends AppCompatActivity implements Hor
                                                 MLog.e("--------------resultBean.getQty()-------------------" + resultBean.getQty());
                                                 MLog.e("--------------resultBeanQty-------------------" + (priceparseDouble != 0));
                                                 MLog.e("--------------qtyparseDouble-------------------" + (resultBean.getQty() != null));
-                                                MLog.e("--------------productBean.getMinPrice()-------------------" + !(resultBean.getQty().equals("")));
+                                                MLog.e("--------------productBean.getMinPrice()-------------------" + !"".equals(resultBean.getQty()));
                                                 MLog.e("--------------productBean.getMinPrice()-------------------" + Arith.isDoubleOrFloat(resultBean.getQty()));
 
                                                 if(priceparseDouble != 0&&resultBean.getQty()!=null&&!resultBean.getQty().equals("")&&Arith.isDoubleOrFloat(resultBean.getQty())){
@@ -400,7 +399,7 @@ public class RecognitionResultsActivity extends AppCompatActivity implements Hor
                                                                 disAmountHtml = Arith.toFix(Arith.mul(qtyparseDouble, Arith.sub(priceparseDouble, productBean.getMinPrice())), 2);
                                                                 MLog.e("---disAmountHtml-------------------------"+disAmountHtml);
                                                                 disAmountModelover.setDisAmount(String.valueOf(disAmountHtml));
-                                                                disAmountModelListover.add(disAmountModelsuccess);
+                                                                disAmountModelListover.add(disAmountModelover);
                                                                 // The total saving sums the rounded per-row savings
                                                                 // and rounds again after each addition.
                                                                 dis_amount = Arith.toFix(Arith.add(dis_amount, disAmountHtml), 2);
@@ -426,10 +425,12 @@ public class RecognitionResultsActivity extends AppCompatActivity implements Hor
                                     } else {
                                         match_fail++;
                                         match_faillist.add(resultBean);
+                                        disAmountModelListmatchfail.add(disAmountModel);
                                     }
                                 }else{
                                     match_fail++;
                                     match_faillist.add(resultBean);
+                                    disAmountModelListmatchfail.add(disAmountModel);
 
                                 }
                                 // Added for every row, including null and unmatched ones, keeping
@@ -474,7 +475,7 @@ public class RecognitionResultsActivity extends AppCompatActivity implements Hor
                                         // resultBeanslist was replaced by the parsed list.
                                         allFragment.setData(resultBeanslist,disAmountModelList);
                                         successFragment.setData(match_successlist,disAmountModelListsuccess);
-                                        failFragment.setData(match_faillist,disAmountModelList);
+                                        failFragment.setData(match_faillist,disAmountModelListmatchfail);
                                         overFragment.setData(overlist,disAmountModelListover);
                                         underFragment.setData(underlist,disAmountModelListfail);
 

@@ -1,6 +1,7 @@
 package com.alrivio;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -11,12 +12,14 @@ import android.graphics.drawable.GradientDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.ScrollView;
 import android.widget.TextView;
 
 import java.lang.reflect.Field;
@@ -31,6 +34,7 @@ import okhttp3.OkHttpClient;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import util.ApiUrl;
@@ -136,6 +140,45 @@ public class HomeTest extends AppTest {
         Intent intent = next(activity, InfoDetailsActivity.class).getIntent();
         assertEquals("http://127.0.0.1:18080/page/weekly-deals", intent.getStringExtra("url"));
         assertEquals("本周特价", intent.getStringExtra("title"));
+    }
+
+    @Test
+    public void bannerTappedBeforeTheBannersReloadOnResumeOpensIt() {
+        ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
+        ViewPager pager = pager(home.get());
+        home.pause().resume();
+        page(pager).performClick();
+        assertEquals("http://127.0.0.1:18080/page/new-arrivals",
+                next(home.get(), InfoDetailsActivity.class).getIntent().getStringExtra("url"));
+    }
+
+    /** A finger put down on the view, moved slowly (no fling) by each (dx, dy) step in turn, lifted. */
+    private static void drag(Activity activity, View on, float... steps) {
+        int[] at = new int[2];
+        on.getLocationInWindow(at);
+        float x = at[0] + on.getWidth() / 2, y = at[1] + on.getHeight() / 2;
+        long down = SystemClock.uptimeMillis(), t = down;
+        activity.dispatchTouchEvent(MotionEvent.obtain(down, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 0; i < steps.length; i += 2) {
+            x += steps[i];
+            y += steps[i + 1];
+            activity.dispatchTouchEvent(MotionEvent.obtain(down, t += 200, MotionEvent.ACTION_MOVE, x, y, 0));
+        }
+        activity.dispatchTouchEvent(MotionEvent.obtain(down, t, MotionEvent.ACTION_UP, x, y, 0));
+        idle();
+    }
+
+    @Test
+    public void upwardDragStartedOnARowScrollsAfterASidewaysOne() {
+        MainActivity activity = home();
+        ListView list = activity.findViewById(R.id.home_list);
+        waitFor(() -> list.getAdapter() != null && list.getChildCount() == 10);
+        ScrollView scroll = activity.findViewById(R.id.homeFragmentScrollView);
+        View row = list.getChildAt(0).findViewById(R.id.home_listview_linear); // clickable: it takes the DOWN
+        drag(activity, row, 0, -20, 0, -20, 300, 0);
+        int before = scroll.getScrollY();
+        drag(activity, row, 0, -20, 0, -20, 0, -20, 0, -20);
+        assertTrue(scroll.getScrollY() > before);
     }
 
     @Test

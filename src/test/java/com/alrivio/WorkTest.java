@@ -6,6 +6,8 @@ import static android.Manifest.permission.WRITE_EXTERNAL_STORAGE;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import adpter.RefreshAdapter;
+
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
@@ -13,20 +15,32 @@ import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.study.fileselectlibrary.LocalFileActivity;
 
 import java.io.File;
+import java.lang.reflect.Type;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import modle.DisAmountModel;
+import modle.RecognitionBomDetailModle;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -113,6 +127,16 @@ public class WorkTest extends AppTest {
     }
 
     @Test
+    public void pickerReturningNoFileLeavesNoLoadingDialog() {
+        MainActivity activity = workTab();
+        shadowOf(activity.getApplication()).grantPermissions(READ_EXTERNAL_STORAGE, WRITE_EXTERNAL_STORAGE);
+        tap(activity.findViewById(R.id.fragment_work_excel));
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), Activity.RESULT_OK, new Intent());
+        idle();
+        assertNull(ShadowDialog.getLatestDialog());
+    }
+
+    @Test
     public void cameraAndAlbumAskPermissionThenStart() {
         MainActivity activity = workTab();
         tap(activity.findViewById(R.id.fragment_work_camera));
@@ -155,6 +179,33 @@ public class WorkTest extends AppTest {
         pager.setCurrentItem(3);
         idle();
         assertEquals(3, ((HorizontalNavigationBar<?>) activity.findViewById(R.id.recognitionresults_navigation)).getCurrentChannelItem());
+    }
+
+    @Test
+    public void resultsOfNoBomSayItAndCloseTheLoadingDialog() {
+        registerAndLogIn(newPhone(), "secret123");
+        Robolectric.buildActivity(RecognitionResultsActivity.class).setup();
+        waitForToast("BOM不存在");
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void reboundRowWithNoMinPriceShowsNone() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        RecyclerView list = new RecyclerView(activity);
+        list.setLayoutManager(new LinearLayoutManager(activity));
+        RefreshAdapter adapter = new RefreshAdapter(activity);
+        list.setAdapter(adapter);
+        activity.setContentView(list);
+        String row = "[{'price':'7.50','product':{'productNo':'%s','minPrice':%s}}]";
+        Type rows = new TypeToken<ArrayList<RecognitionBomDetailModle.ResultBean>>() {}.getType();
+        List<DisAmountModel> savings = Arrays.asList(new DisAmountModel());
+        adapter.setData(new Gson().fromJson(String.format(row, "STM32F103C8T6", "6.8"), rows), savings);
+        idle();
+        assertEquals("6.8", text(list.getChildAt(0), R.id.item_recognition_product_minPrice));
+        adapter.setData(new Gson().fromJson(String.format(row, "GD32F103C8T6", "0"), rows), savings);
+        idle();
+        assertEquals("", text(list.getChildAt(0), R.id.item_recognition_product_minPrice));
     }
 
     @Test
