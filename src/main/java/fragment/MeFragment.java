@@ -90,12 +90,12 @@ public class MeFragment extends Fragment implements View.OnClickListener{
                 mActivity.startActivity(intentregister);
                 break;
             case R.id.fragment_me_changepsw:
-                Intent pswlogin = new Intent(mActivity, ChangePwdActivity.class);
-                mActivity.startActivity(pswlogin);
+                Intent changePwdIntent = new Intent(mActivity, ChangePwdActivity.class);
+                mActivity.startActivity(changePwdIntent);
                 break;
             case R.id.fragment_me_feedback:
-                Intent feedbacklogin = new Intent(mActivity, FeedbackActivity.class);
-                mActivity.startActivity(feedbacklogin);
+                Intent feedbackIntent = new Intent(mActivity, FeedbackActivity.class);
+                mActivity.startActivity(feedbackIntent);
                 break;
             case R.id.fragment_me_update:
                 getUpdateAppDialog();
@@ -119,8 +119,7 @@ public class MeFragment extends Fragment implements View.OnClickListener{
         }
     }
     private void clearUserInfo() {
-        // Mode 0 is private mode.
-        SharedPreferences userInfo = mActivity.getSharedPreferences("cookieStore", 0);
+        SharedPreferences userInfo = mActivity.getSharedPreferences("cookieStore", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = userInfo.edit();
         editor.clear();
         // commit writes synchronously, so the cookie store is already empty when this returns.
@@ -205,38 +204,38 @@ public class MeFragment extends Fragment implements View.OnClickListener{
 
     }
     //显示最新版本对话框
-    public static void showLatestVersionDialog(final Activity mActivity) {
-        final Dialog solar_film_dialog = new Dialog(mActivity, R.style.white_dialog);
-        View view_dialog = LayoutInflater.from(mActivity).inflate(R.layout.popupwindow_latest_version_dialog, null);
+    public static void showLatestVersionDialog(final Activity activity) {
+        final Dialog latestVersionDialog = new Dialog(activity, R.style.white_dialog);
+        View view_dialog = LayoutInflater.from(activity).inflate(R.layout.popupwindow_latest_version_dialog, null);
         TextView textview_include_popupwindow_new_dialog_style_alone_sure_button_layout_sure = (TextView)view_dialog.findViewById(R.id.textview_include_popupwindow_new_dialog_style_alone_sure_button_layout_sure);
         textview_include_popupwindow_new_dialog_style_alone_sure_button_layout_sure.setText("确定");
         textview_include_popupwindow_new_dialog_style_alone_sure_button_layout_sure.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                solar_film_dialog.dismiss();
+                latestVersionDialog.dismiss();
             }
         });
-        dialogSettingMethod(mActivity, view_dialog, solar_film_dialog);
+        dialogSettingMethod(activity, view_dialog, latestVersionDialog);
     }
-    private static void dialogSettingMethod(Activity mactivity, View view_dialog, Dialog dialog) {
+    private static void dialogSettingMethod(Activity activity, View view_dialog, Dialog dialog) {
         dialog.setContentView(view_dialog);
         //设置是否可以按外部退出
         dialog.setCanceledOnTouchOutside(false);
-        Window win_car = dialog.getWindow();
+        Window window = dialog.getWindow();
         // Decor padding is cleared so the content can fill the width set below.
-        win_car.getDecorView().setPadding(0, 0, 0, 0);
-        WindowManager.LayoutParams lp_car = win_car.getAttributes();
-        WindowManager wm = (WindowManager)mactivity.getSystemService(Context.WINDOW_SERVICE);
+        window.getDecorView().setPadding(0, 0, 0, 0);
+        WindowManager.LayoutParams layoutParams = window.getAttributes();
+        WindowManager wm = (WindowManager)activity.getSystemService(Context.WINDOW_SERVICE);
         //获取屏幕宽度
-        int widths = wm.getDefaultDisplay().getWidth();
+        int screenWidth = wm.getDefaultDisplay().getWidth();
         // Dialog width is five sixths of the screen width. It multiplies before dividing so little
         // is truncated: 1080 px gives 1080*5/6 = 900 px.
-        lp_car.width = (widths *5) / 6;
-        lp_car.height =WindowManager.LayoutParams.WRAP_CONTENT;
-        win_car.setAttributes(lp_car);
-        win_car.setGravity(Gravity.CENTER);
+        layoutParams.width = (screenWidth *5) / 6;
+        layoutParams.height =WindowManager.LayoutParams.WRAP_CONTENT;
+        window.setAttributes(layoutParams);
+        window.setGravity(Gravity.CENTER);
         //修改Dialog的边角
-        win_car.setBackgroundDrawableResource(R.drawable.corner_dialog_fragment_me_applysign);
+        window.setBackgroundDrawableResource(R.drawable.corner_dialog_fragment_me_applysign);
         // The dialog is shown only after the window attributes are applied.
         dialog.show();
     }

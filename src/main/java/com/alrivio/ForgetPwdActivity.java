@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.graphics.Color;
 import android.os.AsyncTask;
 import android.text.Editable;
+import android.text.InputType;
 import android.text.TextWatcher;
 import android.util.Log;
 import android.view.View;
@@ -183,13 +184,9 @@ public class ForgetPwdActivity extends BaseActivity implements View.OnClickListe
 		switch (buttonView.getId()) {
 		case R.id.checkbox_activity_forgetpwd_register_isVisible:
 			if (isChecked) {
-				// 145 is the text class (0x1) combined with the visible-password variation (0x90),
-				// so the characters are shown.
-				edittext_activity_forgetpwd_register_user_newpassword.setInputType(145);//  0x00000091
+				edittext_activity_forgetpwd_register_user_newpassword.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 			}else{
-				// 129 is the text class (0x1) combined with the password variation (0x80), which
-				// masks the characters.
-				edittext_activity_forgetpwd_register_user_newpassword.setInputType(129);//0x00000081
+				edittext_activity_forgetpwd_register_user_newpassword.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 			}
 			break;
 		default:
@@ -229,13 +226,13 @@ public class ForgetPwdActivity extends BaseActivity implements View.OnClickListe
             return captcha.checkServer();
         }
  
-        protected void onPostExecute(JSONObject parmas) {
-            if (null != parmas) {
+        protected void onPostExecute(JSONObject params) {
+            if (null != params) {
                 // The captcha dialog opens only when the server reported success; otherwise the
                 // failure is logged and the loading dialog closed.
                 if (captcha.getSuccess()) {
-                    MLog.e("parmas:" + parmas.toString());
-                    openGtTest(context, parmas);
+                    MLog.e("parmas:" + params.toString());
+                    openGtTest(context, params);
                 } else {
                     progressDialog.dismiss();
                     MLog.e("Geetest Server is Down.");
@@ -283,9 +280,8 @@ public class ForgetPwdActivity extends BaseActivity implements View.OnClickListe
 				ToastUtil.showMessage("手机号不正确");
 				return;
 			}
-			GtAppDlgTask gtAppDlgTask = new GtAppDlgTask();
 			// Kept in a field so the cancel listener and readContentTimeout can cancel this run.
-			mGtAppDlgTask = gtAppDlgTask;
+			mGtAppDlgTask = new GtAppDlgTask();
             mGtAppDlgTask.execute();
             // A dialog on a finishing activity cannot be shown. This runs before onPostExecute,
             // which is queued on the same UI thread, so progressDialog is set by the time

@@ -535,11 +535,11 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 			return captcha.checkServer();
 		}
 		@Override
-		protected void onPostExecute(JSONObject parmas) {
-			if (parmas != null) {
+		protected void onPostExecute(JSONObject params) {
+			if (params != null) {
 				if (captcha.getSuccess()) {
-					MLog.e("parmas:" + parmas.toString());
-					openGtTest(context, parmas);
+					MLog.e("parmas:" + params.toString());
+					openGtTest(context, params);
 				} else {
 					progressDialog.dismiss();
 					MLog.e("Geetest Server is Down.");

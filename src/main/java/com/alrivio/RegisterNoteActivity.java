@@ -69,17 +69,17 @@ public class RegisterNoteActivity extends BaseActivity implements View.OnClickLi
 	}
 	public String getFromAssets(String fileName){
 
-		String Result="";
+		String result="";
 		try (InputStreamReader inputReader = new InputStreamReader( getResources().getAssets().open(fileName));
 		  BufferedReader bufReader=new BufferedReader(inputReader)) {
 		  String line="";
 		  while((line = bufReader.readLine()) != null){
-		     Result += line;
+		     result += line;
 		  }
 		} catch (Exception e) {
 			e.printStackTrace();
-			Result = "";
+			result = "";
 		}
-		return Result;
+		return result;
 	}
 }

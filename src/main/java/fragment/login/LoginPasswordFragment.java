@@ -39,7 +39,7 @@ import util.ToastUtil;
 import util.ValidationUtil;
 import util.ViewUtil;
 
-public class LoginPasswordFragment extends android.support.v4.app.Fragment implements View.OnClickListener, CompoundButton.OnCheckedChangeListener {
+public class LoginPasswordFragment extends Fragment implements View.OnClickListener, CompoundButton.OnCheckedChangeListener {
 
     private EditText edittext_activity_login_passWorld;
     private EditText edittext_activity_login_phone;
@@ -151,8 +151,8 @@ public class LoginPasswordFragment extends android.support.v4.app.Fragment imple
                     ViewUtil.startActivity(mcontext, intent);
                     break;
                 case R.id.textview_activity_login_create:
-                    Intent intent1 = new Intent(mcontext, RegisterActivity.class);
-                    ViewUtil.startActivity(mcontext, intent1);
+                    Intent registerIntent = new Intent(mcontext, RegisterActivity.class);
+                    ViewUtil.startActivity(mcontext, registerIntent);
                     break;
                 case R.id.button_activity_login_login:
                     user = edittext_activity_login_phone.getText().toString().trim();
@@ -218,7 +218,7 @@ public class LoginPasswordFragment extends android.support.v4.app.Fragment imple
     }
 
     private boolean judgeButtonClick() {
-        boolean tag005 = false;
+        boolean loginEnabled = false;
         String user = edittext_activity_login_phone.getText().toString().trim();
         String password = edittext_activity_login_passWorld.getText().toString().trim();
         if (!"".equals(user)) {
@@ -234,12 +234,12 @@ public class LoginPasswordFragment extends android.support.v4.app.Fragment imple
         if (!"".equals(user) && !"".equals(password)) {
             button_activity_login_login.setBackgroundResource(R.drawable.selector_include_drawerlayout_activity_order_management_layout_sure_default_pic);
             button_activity_login_login.setTextColor(Color.parseColor("#FFFFFF"));
-            tag005 = true;
+            loginEnabled = true;
         } else {
             button_activity_login_login.setTextColor(Color.parseColor("#666666"));
             button_activity_login_login.setBackgroundResource(R.drawable.coner_activity_create_order_button_defult_pic);
         }
-        return tag005;
+        return loginEnabled;
     }
 
     public interface FinishLoginActivityOnClickListener {

@@ -188,7 +188,7 @@ public class LoginVerificationCodeFragment extends Fragment implements TimeCount
                 loginRequest(user, code);
                 break;
             case R.id.textview_vc_get_code_btn:
-                int flagPhone = ActivityCompat.checkSelfPermission(mcontext, "android.permission.READ_PHONE_STATE");
+                int flagPhone = ActivityCompat.checkSelfPermission(mcontext, Manifest.permission.READ_PHONE_STATE);
                 MLog.e("flagPhone===" + flagPhone);
                 // Without READ_PHONE_STATE the tap only asks for the permission and sends nothing.
                 if (flagPhone != PackageManager.PERMISSION_GRANTED) {
@@ -255,11 +255,11 @@ public class LoginVerificationCodeFragment extends Fragment implements TimeCount
         }
 
         @Override
-        protected void onPostExecute(JSONObject parmas) {
-            if (parmas != null) {
+        protected void onPostExecute(JSONObject params) {
+            if (params != null) {
                 if (captcha.getSuccess()) {
-                    MLog.e("parmas:" + parmas.toString());
-                    openGtTest(mcontext, parmas);
+                    MLog.e("parmas:" + params.toString());
+                    openGtTest(mcontext, params);
                 } else {
                     progressDialog.dismiss();
                     MLog.e("Geetest Server is Down.");
@@ -318,13 +318,13 @@ public class LoginVerificationCodeFragment extends Fragment implements TimeCount
     private boolean judgeButtonClick() {
         boolean flag = false;
         String user = edittext_activity_login_phone.getText().toString().trim();
-        String password = edittext_vc_code.getText().toString().trim();
+        String code = edittext_vc_code.getText().toString().trim();
         if (!"".equals(user)) {
             imagview_activity_login_phone_delete.setVisibility(View.VISIBLE);
         } else {
             imagview_activity_login_phone_delete.setVisibility(View.GONE);
         }
-        if ("".equals(user) || "".equals(password)) {
+        if ("".equals(user) || "".equals(code)) {
             button_activity_login_login.setTextColor(Color.parseColor("#666666"));
             button_activity_login_login.setBackgroundResource(R.drawable.coner_activity_create_order_button_defult_pic);
         } else {
@@ -357,7 +357,7 @@ public class LoginVerificationCodeFragment extends Fragment implements TimeCount
                 // requested again at once; otherwise only a hint to enable it in settings is
                 // shown.
                 if (!(grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
-                    boolean isRefuse = shouldShowRequestPermissionRationale("android.permission.READ_PHONE_STATE");
+                    boolean isRefuse = shouldShowRequestPermissionRationale(Manifest.permission.READ_PHONE_STATE);
                     MLog.e("isRefuse === " + isRefuse);
                     if (isRefuse) {
                         ActivityCompat.requestPermissions((Activity) mcontext, new String[]{Manifest.permission.READ_PHONE_STATE}, REQUEST_CODE_PERMISSION);
@@ -525,10 +525,10 @@ public class LoginVerificationCodeFragment extends Fragment implements TimeCount
                         textview_vc_get_code_btn.setClickable(true);
                         return;
                     }
-                    String code = jsonObject.optString("status");
+                    String status = jsonObject.optString("status");
                     // Only status "000000" starts the 60 s countdown; any other status stops it
                     // and shows the text ErrorCode maps the code to.
-                    if (code.equals("000000")) {
+                    if (status.equals("000000")) {
                         time.start();
                         textview_vc_get_code_btn.setTextColor(Color.parseColor("#999999"));
                     } else {
@@ -537,7 +537,7 @@ public class LoginVerificationCodeFragment extends Fragment implements TimeCount
                         textview_vc_get_code_btn.setText("重新获取");
                         textview_vc_get_code_btn.setClickable(true);
 
-                        ToastUtil.showMessage(ErrorCode.getCodeName(code));
+                        ToastUtil.showMessage(ErrorCode.getCodeName(status));
                     }
                 }
             }
