@@ -118,6 +118,6 @@ public class HomeSearchListAdpter extends BaseAdapter implements View.OnClickLis
         /**
          * The argument is the nmdCode of the clicked item, not an index.
          */
-        void getPosition(String position);
+        void getPosition(String nmdCode);
     }
 }

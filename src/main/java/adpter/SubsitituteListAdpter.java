@@ -25,7 +25,7 @@ public class SubsitituteListAdpter extends BaseAdapter implements View.OnClickLi
     /**
      * This field holds the listener for the select icon.
      */
-    private OnSubsitituteListClickListener onHomeListClickListener;
+    private OnSubsitituteListClickListener onSubsitituteListClickListener;
     private OnSubstituteListItemClickListener toSubstituteListitemClickListener;
     public void setSubstituteListitemClickListener(OnSubstituteListItemClickListener toSubstituteListitemClickListener){
         this.toSubstituteListitemClickListener = toSubstituteListitemClickListener;
@@ -37,8 +37,8 @@ public class SubsitituteListAdpter extends BaseAdapter implements View.OnClickLi
 
     }
 
-    public void setOnSubsitituteListClickListener(OnSubsitituteListClickListener onHomeListClickListener){
-        this.onHomeListClickListener = onHomeListClickListener;
+    public void setOnSubsitituteListClickListener(OnSubsitituteListClickListener onSubsitituteListClickListener){
+        this.onSubsitituteListClickListener = onSubsitituteListClickListener;
     }
 
     @Override
@@ -115,8 +115,8 @@ public class SubsitituteListAdpter extends BaseAdapter implements View.OnClickLi
         // listener is null.
         switch (v.getId()) {
             case R.id.substitute_select:
-                if (onHomeListClickListener != null) {
-                    onHomeListClickListener.getPosition((Integer) v.getTag());
+                if (onSubsitituteListClickListener != null) {
+                    onSubsitituteListClickListener.getPosition((Integer) v.getTag());
                 }
 
                 break;

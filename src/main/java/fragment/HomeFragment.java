@@ -63,7 +63,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 
     private List<HomeCycleViewModel.ResultBean.DataBean>                  homeCycleViewModels;
     private List<ADInfo>                                                  infos                          = new ArrayList<>();
-    private List<ImageView>                                               views_2                        = new ArrayList<>();
+    private List<ImageView>                                               bannerViews                    = new ArrayList<>();
     private HomeListAdpter homeListAdpter;
 
     private CycleViewPager.ImageCycleViewListener mAdCycleViewListener = new CycleViewPager.ImageCycleViewListener() {
@@ -129,10 +129,10 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                     homeListAdpter.setOnHomeListClickListener(new HomeListAdpter.OnHomeListClickListener() {
                         @Override
                         public void getPosition(int position) {
-                            Intent intentBannerInfoDetails = new Intent(mActivity,InfoDetailsActivity.class);
-                            intentBannerInfoDetails.putExtra("url",   "http://shop.example/Web/Index/index#/wechat/priceDetail/" +data.get(position).getNmdCode());
-                            intentBannerInfoDetails.putExtra("title", "");
-                            mActivity.startActivity(intentBannerInfoDetails);
+                            Intent intentInfoDetails = new Intent(mActivity,InfoDetailsActivity.class);
+                            intentInfoDetails.putExtra("url",   "http://shop.example/Web/Index/index#/wechat/priceDetail/" +data.get(position).getNmdCode());
+                            intentInfoDetails.putExtra("title", "");
+                            mActivity.startActivity(intentInfoDetails);
                         }
                     });
 
@@ -229,7 +229,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 
         // removeAll on the list itself empties it, like clear().
         infos.removeAll(infos);
-        views_2.removeAll(views_2);
+        bannerViews.removeAll(bannerViews);
 
 
         for (int i = 0; i < imageUrls.length; i++) {
@@ -240,16 +240,16 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
         }
         // Builds the wraparound view list: for banners A,B,C the views are C,A,B,C,A (n+2 views),
         // while infos stays A,B,C. View 0 uses the application context, the rest use the activity.
-        views_2.add(ViewFactory.getImageView(GApplication.getInstance(), infos.get(infos.size() - 1).getUrl()));
+        bannerViews.add(ViewFactory.getImageView(GApplication.getInstance(), infos.get(infos.size() - 1).getUrl()));
         for (int i = 0; i < infos.size(); i++) {
-            views_2.add(ViewFactory.getImageView(mActivity, infos.get(i).getUrl()));
+            bannerViews.add(ViewFactory.getImageView(mActivity, infos.get(i).getUrl()));
         }
-        views_2.add(ViewFactory.getImageView(mActivity, infos.get(0).getUrl()));
+        bannerViews.add(ViewFactory.getImageView(mActivity, infos.get(0).getUrl()));
         // The transaction above is committed asynchronously, so the carousel may not be ready yet;
         // a NullPointerException is logged and the banners are left unset.
         try {
             cycleViewPager.setCycle(true);
-            cycleViewPager.setData(views_2, infos, mAdCycleViewListener);
+            cycleViewPager.setData(bannerViews, infos, mAdCycleViewListener);
             cycleViewPager.setWheel(true);
             cycleViewPager.setTime(2000);
             cycleViewPager.setIndicatorCenter();

@@ -61,7 +61,7 @@ public class WorkFragment extends Fragment implements View.OnClickListener{
      * Records which button asked for permissions, 1 for camera and 2 for album, so
      * onRequestPermissionsResult can resume that action. 0 means neither.
      */
-    private int iscamera=0;//表示是第几个点击事件
+    private int pendingAction=0;//表示是第几个点击事件
     private LoadingDialog progress;
     private LinearLayout fragment_work_linear;
     private ArrayList<FileItem> allFileItemList;
@@ -103,7 +103,7 @@ public class WorkFragment extends Fragment implements View.OnClickListener{
             case R.id.fragment_work_camera:
                 // Set before the permission check so the value is in place when the permission
                 // result arrives.
-                iscamera=1;
+                pendingAction=1;
                 // Taps repeated in quick succession are ignored.
                 if(!NoDoubleClickUtils.isFastDoubleClick()){
                     // Returns false after requesting permissions; the capture then continues in
@@ -117,7 +117,7 @@ public class WorkFragment extends Fragment implements View.OnClickListener{
 
                 break;
             case R.id.fragment_work_album:
-                iscamera=2;
+                pendingAction=2;
                 if(!NoDoubleClickUtils.isFastDoubleClick()){
                     if (isGrantExternalCR()) {
                         SelectPicUtil.getByAlbum(mActivity);
@@ -146,7 +146,7 @@ public class WorkFragment extends Fragment implements View.OnClickListener{
      * filepath may be null, in which case no "path" extra is sent. The image loader and Fresco are
      * set up again before every launch of the picker.
      */
-    private void jumpActivity(String filepath,Class activity) {
+    private void jumpActivity(String filepath,Class activityClass) {
         // A new empty list each time, so the picker starts with nothing selected.
         allFileItemList=new ArrayList<>();
         PickerConfig.checkImageLoaderConfig(mActivity);
@@ -155,7 +155,7 @@ public class WorkFragment extends Fragment implements View.OnClickListener{
                 .build();
         Fresco.initialize(mActivity, config);
         /*打开文件选择界面*/
-        Intent intent = new Intent(mActivity, activity);
+        Intent intent = new Intent(mActivity, activityClass);
         if(filepath!=null){
             intent.putExtra("path",filepath);
         }
@@ -194,8 +194,7 @@ public class WorkFragment extends Fragment implements View.OnClickListener{
         super.onActivityResult(requestCode, resultCode, data);
         // data is null when the picker returns without a result, and nothing is done then.
         if(data!=null){
-            // 100 is FILE_CODE, the code jumpActivity uses.
-            if (requestCode == 100) {
+            if (requestCode == FILE_CODE) {
                 progress = null;
                 if(progress==null){
                     progress=new LoadingDialog(mActivity);
@@ -252,7 +251,7 @@ public class WorkFragment extends Fragment implements View.OnClickListener{
     private boolean isGrantExternalRW(Activity activity) {
         // Below API 23 permissions are granted at install, so this returns true there. Only write
         // access is checked, though read and write are both requested.
-        if (Build.VERSION.SDK_INT >= 23 && activity.checkSelfPermission(
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && activity.checkSelfPermission(
                 Manifest.permission.WRITE_EXTERNAL_STORAGE)!= PackageManager.PERMISSION_GRANTED) {
             activity.requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE,
                     Manifest.permission.WRITE_EXTERNAL_STORAGE}, REQUEST_CODE_PERMISSION_READ);
@@ -274,10 +273,10 @@ public class WorkFragment extends Fragment implements View.OnClickListener{
                 // Only the first result, CAMERA, decides whether the pending action runs.
                 if(grantResults.length>0&&grantResults[0]==PackageManager.PERMISSION_GRANTED){
                     //相机权限被打开了
-                    if(iscamera==1){
+                    if(pendingAction==1){
                         String filePath = ImageUtils.createFile();
                         SelectPicUtil.getByCamera(mActivity, filePath);
-                    }else if(iscamera==2){
+                    }else if(pendingAction==2){
                         SelectPicUtil.getByAlbum(mActivity);
                     }
                 }else{

@@ -25,7 +25,7 @@ public class CustomRoundProgressView extends View {
 	/**
 	 * 中间圆的颜色
 	 */
-	private int mCenterRoundColor = Color.argb(255, 255, 255, 255);
+	private int mCenterRoundColor = Color.WHITE;
 
 	/**
 	 * 圆环进度的颜色
@@ -79,22 +79,21 @@ public class CustomRoundProgressView extends View {
 	
 	/**
 	 * Without attrs the field defaults stay. With attrs, every field is replaced, using the
-	 * fallback given here when an attribute is absent. The indices are positions within
-	 * R.styleable.CustomRoundProgressView.
+	 * fallback given here when an attribute is absent.
 	 */
 	public void init(Context context, AttributeSet attrs) {
 		this.mContext = context;
 		if (attrs != null) {
 			TypedArray data = context.obtainStyledAttributes(attrs, R.styleable.CustomRoundProgressView);
-			mCenterRoundColor = data.getColor(1, Color.WHITE);
-			mProgressRoundColor = data.getColor(3, Color.parseColor("#00DADF"));
-			mProgressRoundBgColor = data.getColor(2, Color.argb(38, 0, 218, 223));
-			mProgressWidth = (int) data.getDimension(0, DensityUtils.dip2px(context, 6));
-			mBelowText = data.getString(4);
-			mText = data.getString(5);
+			mCenterRoundColor = data.getColor(R.styleable.CustomRoundProgressView_roundCenterColor, Color.WHITE);
+			mProgressRoundColor = data.getColor(R.styleable.CustomRoundProgressView_roundProgressColor, Color.parseColor("#00DADF"));
+			mProgressRoundBgColor = data.getColor(R.styleable.CustomRoundProgressView_roundProgressBgColor, Color.argb(38, 0, 218, 223));
+			mProgressWidth = (int) data.getDimension(R.styleable.CustomRoundProgressView_progressWidth, DensityUtils.dip2px(context, 6));
+			mBelowText = data.getString(R.styleable.CustomRoundProgressView_textBelow);
+			mText = data.getString(R.styleable.CustomRoundProgressView_textLarge);
 			// Text colour follows the track colour rather than having an attribute of its own.
 			mTextColor = mProgressRoundBgColor;
-			mPencentTextSize = data.getDimension(6, DensityUtils.dip2px(context, 18));
+			mPencentTextSize = data.getDimension(R.styleable.CustomRoundProgressView_textSize, DensityUtils.dip2px(context, 18));
 			data.recycle();
 		}
 	}
@@ -115,7 +114,7 @@ public class CustomRoundProgressView extends View {
 		 * 画带有进度的圆环,即画圆环
 		 */
 		// 设置进度的宽度
-		int oval = mWidth / 6;
+		int unit = mWidth / 6;
 		// The ring box spans 1/6 to 5/6 of the squared width: a width of 600 gives 100 to 500, and
 		// the stroke is centred on that outline. mPaddingX shifts it horizontally only.
 		mPaint.setStrokeWidth(mProgressWidth);
@@ -123,22 +122,22 @@ public class CustomRoundProgressView extends View {
 		mPaint.setColor(mProgressRoundBgColor);
 		// 设置空心　
 		mPaint.setStyle(Paint.Style.STROKE); 
-		RectF oval2 = new RectF(new Rect(oval + mPaddingX, oval, oval * 5 + mPaddingX, oval * 5));
-		canvas.drawArc(oval2, 0, 360, false, mPaint);
+		RectF ringOval = new RectF(new Rect(unit + mPaddingX, unit, unit * 5 + mPaddingX, unit * 5));
+		canvas.drawArc(ringOval, 0, 360, false, mPaint);
 		// 画进度圆环，即进度
 		mPaint.setColor(mProgressRoundColor);
 		// Starts at 12 o'clock and sweeps counter-clockwise, since the sweep is negative.
-		canvas.drawArc(oval2, -90, -360 * mProgress / mMax, false, mPaint);
+		canvas.drawArc(ringOval, -90, -360 * mProgress / mMax, false, mPaint);
 		
 		/**
 		 * 画中间的圆
 		 */
-		oval = mWidth / 5;
+		unit = mWidth / 5;
 		// The centre circle spans 1/5 to 4/5: a width of 600 gives 120 to 480.
 		mPaint.setStyle(Paint.Style.FILL);
 		mPaint.setColor(mCenterRoundColor);
-		RectF oval3 = new RectF(new Rect(oval + mPaddingX, oval, oval * 4 + mPaddingX, oval * 4));
-		canvas.drawArc(oval3, 0, 360, false, mPaint); 
+		RectF centerOval = new RectF(new Rect(unit + mPaddingX, unit, unit * 4 + mPaddingX, unit * 4));
+		canvas.drawArc(centerOval, 0, 360, false, mPaint); 
 
 		/**
 		 * 文字

@@ -70,11 +70,11 @@ public class HomeFragmentScrollView extends ScrollView {
 				//是否在滑动
 				if(deltaY > 10){
 					if(this.onScrollUpOrDownListener != null)
-						this.onScrollUpOrDownListener.OnScrollUpOrDown(true);
+						this.onScrollUpOrDownListener.onScrollUpOrDown(true);
 				}
 				if(deltaY < -10){
 					if(this.onScrollUpOrDownListener != null)
-						this.onScrollUpOrDownListener.OnScrollUpOrDown(false);
+						this.onScrollUpOrDownListener.onScrollUpOrDown(false);
 	            }
 				final float curX = ev.getX();  
 	        	final float curY = ev.getY();  
@@ -103,7 +103,7 @@ public class HomeFragmentScrollView extends ScrollView {
 	
 	/******滑动回调********/
 	public interface OnScrollUpOrDownListener{
-		void OnScrollUpOrDown(boolean isUp);
+		void onScrollUpOrDown(boolean isUp);
 	}
 	
 	private OnScrollUpOrDownListener onScrollUpOrDownListener;

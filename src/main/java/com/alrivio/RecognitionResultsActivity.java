@@ -72,7 +72,7 @@ public class RecognitionResultsActivity extends AppCompatActivity implements Hor
     private double   amount;
     private double    space_success;
     private double     space_fail;
-    private double disAmountHtml=0;
+    private double rowDisAmount=0;
 
     private ArrayList<RecognitionBomDetailModle.ResultBean> match_successlist;
     private ArrayList<RecognitionBomDetailModle.ResultBean> match_faillist;
@@ -85,7 +85,7 @@ public class RecognitionResultsActivity extends AppCompatActivity implements Hor
     private Handler handler=new Handler();
     private ArrayList<RecognitionBomDetailModle.ResultBean> resultBeanslist;
     private List<DisAmountModel> disAmountModelList=new ArrayList<>();
-    private List<DisAmountModel> disAmountModelListfail=new ArrayList<>();
+    private List<DisAmountModel> disAmountModelListunder=new ArrayList<>();
     private List<DisAmountModel> disAmountModelListover=new ArrayList<>();
     private List<DisAmountModel> disAmountModelListsuccess=new ArrayList<>();
     private List<DisAmountModel> disAmountModelListmatchfail=new ArrayList<>();
@@ -144,9 +144,9 @@ public class RecognitionResultsActivity extends AppCompatActivity implements Hor
         // The fragments start with empty lists and are filled after the response arrives.
         allFragment.setData(resultBeanslist,disAmountModelList);
         successFragment.setData(match_successlist,disAmountModelListsuccess);
-        failFragment.setData(match_faillist,disAmountModelListfail);
+        failFragment.setData(match_faillist,disAmountModelListmatchfail);
         overFragment.setData(overlist,disAmountModelListover);
-        underFragment.setData(underlist,disAmountModelListfail);
+        underFragment.setData(underlist,disAmountModelListunder);
         viewPagerFragmentAdapter = new ViewPagerFragmentAdapter(getSupportFragmentManager(), fragments);
         viewpager_activity_RecognitionResult_viewpager.setAdapter(viewPagerFragmentAdapter);
         viewpager_activity_RecognitionResult_viewpager.setCurrentItem(currentItem);
@@ -196,10 +196,10 @@ public class RecognitionResultsActivity extends AppCompatActivity implements Hor
                             // 0.37 = 3.70. It is recomputed only when minPrice is nonzero and
                             // below the price and both price and qty are numeric; otherwise the
                             // old saving stays.
-                            disAmountHtml=Arith.toFix(Arith.mul(Double.parseDouble(resultBeanslist.get(listp).getQty()),Arith.sub(Double.parseDouble(resultBeanslist.get(listp).getPrice()), substituteBeanall.getMinPrice())), 2);
+                            rowDisAmount=Arith.toFix(Arith.mul(Double.parseDouble(resultBeanslist.get(listp).getQty()),Arith.sub(Double.parseDouble(resultBeanslist.get(listp).getPrice()), substituteBeanall.getMinPrice())), 2);
                             // disAmountModelList holds one entry per row of resultBeanslist at the
                             // same index, so listp addresses both.
-                            disAmountModelList.get(listp).setDisAmount(String.valueOf(disAmountHtml));
+                            disAmountModelList.get(listp).setDisAmount(String.valueOf(rowDisAmount));
                         } catch (IllegalAccessException e) {
                             e.printStackTrace();
                         }
@@ -220,8 +220,8 @@ public class RecognitionResultsActivity extends AppCompatActivity implements Hor
                 if(match_successlist.get(listp).getPrice()!=null&&Arith.isDoubleOrFloat(match_successlist.get(listp).getPrice())) {
                     if (substituteBean.getMinPrice()!=0&&(substituteBean.getMinPrice()<Double.parseDouble(match_successlist.get(listp).getPrice()))&&match_successlist.get(listp).getQty()!=null&&Arith.isDoubleOrFloat(match_successlist.get(listp).getQty())) {
                         try {
-                            disAmountHtml=Arith.toFix(Arith.mul(Double.parseDouble(match_successlist.get(listp).getQty()),Arith.sub(Double.parseDouble(match_successlist.get(listp).getPrice()), substituteBean.getMinPrice())), 2);
-                            disAmountModelListsuccess.get(listp).setDisAmount(String.valueOf(disAmountHtml));
+                            rowDisAmount=Arith.toFix(Arith.mul(Double.parseDouble(match_successlist.get(listp).getQty()),Arith.sub(Double.parseDouble(match_successlist.get(listp).getPrice()), substituteBean.getMinPrice())), 2);
+                            disAmountModelListsuccess.get(listp).setDisAmount(String.valueOf(rowDisAmount));
                         } catch (IllegalAccessException e) {
                             e.printStackTrace();
                         }
@@ -259,8 +259,8 @@ public class RecognitionResultsActivity extends AppCompatActivity implements Hor
                     if(substituteBean.getMinPrice()!=0&&(substituteBean.getMinPrice()<Double.parseDouble(overlist.get(listp).getPrice()))&&overlist.get(listp).getQty()!=null&&Arith.isDoubleOrFloat(overlist.get(listp).getQty())) {
 
                         try {
-                            disAmountHtml=Arith.toFix(Arith.mul(Double.parseDouble(overlist.get(listp).getQty()),Arith.sub(Double.parseDouble(overlist.get(listp).getPrice()), substituteBean.getMinPrice())), 2);
-                            disAmountModelListover.get(listp).setDisAmount(String.valueOf(disAmountHtml));
+                            rowDisAmount=Arith.toFix(Arith.mul(Double.parseDouble(overlist.get(listp).getQty()),Arith.sub(Double.parseDouble(overlist.get(listp).getPrice()), substituteBean.getMinPrice())), 2);
+                            disAmountModelListover.get(listp).setDisAmount(String.valueOf(rowDisAmount));
                         } catch (IllegalAccessException e) {
                             e.printStackTrace();
                         }
@@ -279,7 +279,7 @@ public class RecognitionResultsActivity extends AppCompatActivity implements Hor
                 productBean.setMinPrice(substituteBean.getMinPrice());
                 productBean.setProductNo(substituteBean.getProductNo());
 
-                underFragment.setData(underlist,disAmountModelListfail);
+                underFragment.setData(underlist,disAmountModelListunder);
 
             }
 
@@ -331,7 +331,7 @@ public class RecognitionResultsActivity extends AppCompatActivity implements Hor
                                 RecognitionBomDetailModle.ResultBean resultBean;
                                 // Reset for every row, so a row with no saving records 0 rather
                                 // than the previous row's value.
-                                disAmountHtml=0;
+                                rowDisAmount=0;
                                 DisAmountModel disAmountModel=new DisAmountModel();
                                 DisAmountModel disAmountModelover=new DisAmountModel();
                                 DisAmountModel disAmountModelsuccess=new DisAmountModel();
@@ -396,19 +396,19 @@ public class RecognitionResultsActivity extends AppCompatActivity implements Hor
                                                             space_success++;
                                                             overlist.add(resultBean);
                                                             if(Arith.isDoubleOrFloat(resultBeanQty)) {
-                                                                disAmountHtml = Arith.toFix(Arith.mul(qtyparseDouble, Arith.sub(priceparseDouble, productBean.getMinPrice())), 2);
-                                                                MLog.e("---disAmountHtml-------------------------"+disAmountHtml);
-                                                                disAmountModelover.setDisAmount(String.valueOf(disAmountHtml));
+                                                                rowDisAmount = Arith.toFix(Arith.mul(qtyparseDouble, Arith.sub(priceparseDouble, productBean.getMinPrice())), 2);
+                                                                MLog.e("---disAmountHtml-------------------------"+rowDisAmount);
+                                                                disAmountModelover.setDisAmount(String.valueOf(rowDisAmount));
                                                                 disAmountModelListover.add(disAmountModelover);
                                                                 // The total saving sums the rounded per-row savings
                                                                 // and rounds again after each addition.
-                                                                dis_amount = Arith.toFix(Arith.add(dis_amount, disAmountHtml), 2);
+                                                                dis_amount = Arith.toFix(Arith.add(dis_amount, rowDisAmount), 2);
                                                                 MLog.e("---dis_amount-----------------------------------------------------------------------"+dis_amount);
                                                             }
                                                         } else {
                                                             space_fail++;
                                                             underlist.add(resultBean);
-                                                            disAmountModelListfail.add(disAmountModelsuccess);
+                                                            disAmountModelListunder.add(disAmountModelsuccess);
                                                         }
                                                     }
                                                 }
@@ -418,7 +418,7 @@ public class RecognitionResultsActivity extends AppCompatActivity implements Hor
                                             // disAmountModelListsuccess stays index-aligned with
                                             // match_successlist; onActivityResult relies on this
                                             // for request 1002.
-                                            disAmountModelsuccess.setDisAmount(String.valueOf(disAmountHtml));
+                                            disAmountModelsuccess.setDisAmount(String.valueOf(rowDisAmount));
                                             disAmountModelsuccess.setPosition(i);
                                             disAmountModelListsuccess.add(disAmountModelsuccess);
                                         }
@@ -435,7 +435,7 @@ public class RecognitionResultsActivity extends AppCompatActivity implements Hor
                                 }
                                 // Added for every row, including null and unmatched ones, keeping
                                 // disAmountModelList the same length and order as resultBeanslist.
-                                disAmountModel.setDisAmount(String.valueOf(disAmountHtml));
+                                disAmountModel.setDisAmount(String.valueOf(rowDisAmount));
                                 disAmountModel.setPosition(i);
                                 disAmountModelList.add(disAmountModel);
                             }
@@ -453,21 +453,21 @@ public class RecognitionResultsActivity extends AppCompatActivity implements Hor
                                         // The counters are doubles, so this division does not
                                         // truncate. For example, 3 matched of 4 rows gives 0.75,
                                         // shown as 75 percent.
-                                        double rate1 = Arith.toFix(match_success / resultBeanslist.size(), 4);
-                                        customRoundProgressView1.setProgress((float) rate1);
-                                        customRoundProgressView1.setText(Arith.toFix(rate1 * 100, 2) + "%匹配");
+                                        double matchRate = Arith.toFix(match_success / resultBeanslist.size(), 4);
+                                        customRoundProgressView1.setProgress((float) matchRate);
+                                        customRoundProgressView1.setText(Arith.toFix(matchRate * 100, 2) + "%匹配");
                                         customRoundProgressView1.seBelowText("成功的物料");
-                                        MLog.e("--------------rate1-------------------" + rate1);
-                                        double rate2 = 0;
+                                        MLog.e("--------------rate1-------------------" + matchRate);
+                                        double overRate = 0;
                                         // Guards the division when no matched row had usable price
                                         // data. In that case the second ring shows 0.
                                         if (space_fail + space_success > 0) {
-                                            rate2 = Arith.toFix(space_success / (space_fail + space_success), 4);
+                                            overRate = Arith.toFix(space_success / (space_fail + space_success), 4);
                                         }
-                                        customRoundProgressView2.setProgress((float) rate2);
-                                        customRoundProgressView2.setText(Arith.toFix(rate2 * 100, 2) + "%采购价");
+                                        customRoundProgressView2.setProgress((float) overRate);
+                                        customRoundProgressView2.setText(Arith.toFix(overRate * 100, 2) + "%采购价");
                                         customRoundProgressView2.seBelowText("高于豆小秘");
-                                        MLog.e("--------------rate2-------------------" + rate2);
+                                        MLog.e("--------------rate2-------------------" + overRate);
                                         recognitionresults_disAmount.setText("" + dis_amount);
                                         recognitionresults_amounts.setText("" + amount);
                                         // The fragments first received empty lists in initView.
@@ -477,7 +477,7 @@ public class RecognitionResultsActivity extends AppCompatActivity implements Hor
                                         successFragment.setData(match_successlist,disAmountModelListsuccess);
                                         failFragment.setData(match_faillist,disAmountModelListmatchfail);
                                         overFragment.setData(overlist,disAmountModelListover);
-                                        underFragment.setData(underlist,disAmountModelListfail);
+                                        underFragment.setData(underlist,disAmountModelListunder);
 
                                     } catch (IllegalAccessException e) {
                                         e.printStackTrace();

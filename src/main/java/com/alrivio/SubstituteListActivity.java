@@ -34,8 +34,8 @@ public class SubstituteListActivity extends AppCompatActivity {
         // Reset on every open, so a stored 2001 means a substitute was picked during this visit.
         PreferencesUtils.putInt(this, "ResultCode", 0);
 
-        ImageView recognitionresults_back = (ImageView) findViewById(R.id.substituteList_back);
-        recognitionresults_back.setOnClickListener(new View.OnClickListener() {
+        ImageView substituteList_back = (ImageView) findViewById(R.id.substituteList_back);
+        substituteList_back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();
@@ -71,10 +71,10 @@ public class SubstituteListActivity extends AppCompatActivity {
             public void getPosition(int position) {
                 // Tapping the row body opens the detail page instead of returning a result; the
                 // page path ends with the substitute's NmdCode.
-                Intent intentBannerInfoDetails = new Intent(SubstituteListActivity.this, InfoDetailsActivity.class);
-                intentBannerInfoDetails.putExtra("url","http://shop.example/Web/Index/index#/wechat/priceDetail/"+substituteList.get(position).getNmdCode());
-                intentBannerInfoDetails.putExtra("title","");
-                startActivity(intentBannerInfoDetails);
+                Intent intentInfoDetails = new Intent(SubstituteListActivity.this, InfoDetailsActivity.class);
+                intentInfoDetails.putExtra("url","http://shop.example/Web/Index/index#/wechat/priceDetail/"+substituteList.get(position).getNmdCode());
+                intentInfoDetails.putExtra("title","");
+                startActivity(intentInfoDetails);
             }
         });
     }

@@ -58,7 +58,7 @@ public class RecognitionResultAllFragment extends Fragment {
         swipeRefreshLayout = view.findViewById(R.id.recognitionresults_all_swiperefresh);
         allsize = view.findViewById(R.id.recognitionresults_all_size);
         recyclerView.setLayoutManager(new LinearLayoutManager(recyclerView.getContext()));
-        recyclerView.addItemDecoration(new RefreshItemDecoration(mActivity, 0));
+        recyclerView.addItemDecoration(new RefreshItemDecoration(mActivity, RefreshItemDecoration.VERTICAL_LIST));
         swipeRefreshLayout.setColorSchemeColors(Color.parseColor("#F18D00"));
         //初始化下拉刷新
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
@@ -110,8 +110,8 @@ public class RecognitionResultAllFragment extends Fragment {
                             intent.putParcelableArrayListExtra("SubstituteList", (ArrayList<? extends Parcelable>) parcelableArrayList.get(p).getProduct().getSubstitute());
                             intent.putExtra("listp", p);
                             // Starting from the activity means the result goes to the activity's
-                            // onActivityResult. 1001 marks this tab; the other tabs use 1002, 1003
-                            // and 1004.
+                            // onActivityResult. 1001 marks this tab; the other tabs use 1002 to
+                            // 1005.
                             mActivity.startActivityForResult(intent, 1001);
                         } else {
                             ToastUtil.showMessage("没有更多相似产品");
@@ -121,12 +121,12 @@ public class RecognitionResultAllFragment extends Fragment {
                 refreshAdapter.setSubstituteListitemClickListener(new RefreshAdapter.OnSubstituteListItemClickListener() {
                     @Override
                     public void getPosition(int p) {
-                        Intent intentBannerInfoDetails = new Intent(mActivity, InfoDetailsActivity.class);
+                        Intent intentInfoDetails = new Intent(mActivity, InfoDetailsActivity.class);
                         // Requires a non-null product at p, whose getNmdCode() value ends the page
                         // URL.
-                        intentBannerInfoDetails.putExtra("url", "http://search.vendor.example/Web/Index/index#/wechat/priceDetail/" + parcelableArrayList.get(p).getProduct().getNmdCode());
-                        intentBannerInfoDetails.putExtra("title", "");
-                        mActivity.startActivity(intentBannerInfoDetails);
+                        intentInfoDetails.putExtra("url", "http://search.vendor.example/Web/Index/index#/wechat/priceDetail/" + parcelableArrayList.get(p).getProduct().getNmdCode());
+                        intentInfoDetails.putExtra("title", "");
+                        mActivity.startActivity(intentInfoDetails);
                     }
                 });
             }

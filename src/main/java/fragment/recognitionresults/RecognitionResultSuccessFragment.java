@@ -54,7 +54,7 @@ public class RecognitionResultSuccessFragment extends Fragment {
         swipeRefreshLayout = view.findViewById(R.id.recognitionresults_all_swiperefresh);
         allsize = view.findViewById(R.id.recognitionresults_all_size);
         recyclerView.setLayoutManager(new LinearLayoutManager(recyclerView.getContext()));
-        recyclerView.addItemDecoration(new RefreshItemDecoration(mActivity, 0));
+        recyclerView.addItemDecoration(new RefreshItemDecoration(mActivity, RefreshItemDecoration.VERTICAL_LIST));
         swipeRefreshLayout.setColorSchemeColors(Color.parseColor("#F18D00"));
         //初始化下拉刷新
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {

@@ -57,7 +57,7 @@ public class RecognitionResultUnderFragment extends Fragment {
         //设置布局管理器
         recyclerView.setLayoutManager(new LinearLayoutManager(recyclerView.getContext()));
         //设置分割线
-        recyclerView.addItemDecoration(new RefreshItemDecoration(mActivity, 0));
+        recyclerView.addItemDecoration(new RefreshItemDecoration(mActivity, RefreshItemDecoration.VERTICAL_LIST));
         // 设置刷新时动画的颜色，可以设置4个
         swipeRefreshLayout.setColorSchemeColors(Color.parseColor("#F18D00"));
         // initPullRefresh replaces this empty listener at the end of onCreateView.
