@@ -23,12 +23,12 @@ public class MyExceptionHanlder implements Thread.UncaughtExceptionHandler {
 	public void uncaughtException(Thread thread, Throwable ex) {
 		// A null throwable is ignored: no report screen opens and the process keeps running.
 		if (ex != null){
-			StringBuilder temp = DiposeExUtils.uncaughtException(thread, ex);
+			StringBuilder exceptionInfo = DiposeExUtils.uncaughtException(thread, ex);
 			Log.i("UncaughtException", String.valueOf(ex.getMessage()));
 			// Order matters: the report screen is started with its extras before the process is
 			// killed.
 			Intent intent = new Intent(mContext, CatchExceptionActivity.class);
-            intent.putExtra("content", temp.toString());
+            intent.putExtra(CatchExceptionActivity.REPORT_CONTENT, exceptionInfo.toString());
 			intent.putExtra("enterActivity", enterActivity);
 			mContext.startActivity(intent);
 			crash(mContext);
@@ -49,16 +49,16 @@ public class MyExceptionHanlder implements Thread.UncaughtExceptionHandler {
 	@SuppressWarnings({ "rawtypes", "unused" })
 	private boolean crash(Context context){
         // Returns false only for a null context, in which case nothing is finished or killed.
-        boolean flag = false;
+        boolean killed = false;
         if (context == null) {
-            flag = false;
+            killed = false;
         } else{
             if (context instanceof Activity) {
                 ((Activity) context).finish();
             }
             android.os.Process.killProcess(android.os.Process.myPid());
-            flag = true;
+            killed = true;
         }
-        return flag;
+        return killed;
 	}
 }

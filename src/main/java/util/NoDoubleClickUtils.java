@@ -8,7 +8,7 @@ public class NoDoubleClickUtils {
 	 * Starts at 0, so the first call always returns false.
 	 */
 	private static long lastClickTime;
-	private static long midClickLongTime;
+	private static long lastMidClickTime;
 
 	/**
 	 * Only an accepted click moves the timestamp, so quick repeats don't extend the window. Clicks
@@ -29,11 +29,11 @@ public class NoDoubleClickUtils {
 	 */
 	public static boolean isMidDoubleClick() {
 		long time = System.currentTimeMillis();
-		long timeD = time - midClickLongTime;
+		long timeD = time - lastMidClickTime;
 		if (timeD < 1000) {
 			return true;
 		}
-		midClickLongTime = time;
+		lastMidClickTime = time;
 		return false;
 	}
 

@@ -31,19 +31,19 @@ public class HomeCycleViewModelRequest {
             public void onDownSuccess(String json) throws JSONException {
                 // getString throws JSONException if status, result or data is missing, so such
                 // replies do not reach the failure branch.
-                JSONObject jsonbjectgson=new JSONObject(json);
-                String status=jsonbjectgson.getString("status");
-                String result=jsonbjectgson.getString("result");
-                JSONObject jsonbjectresult=new JSONObject(result);
-                String data=jsonbjectresult.getString("data");
+                JSONObject jsonObject=new JSONObject(json);
+                String status=jsonObject.getString("status");
+                String result=jsonObject.getString("result");
+                JSONObject resultObject=new JSONObject(result);
+                String data=resultObject.getString("data");
                 // A success reply with empty data passes nothing on and shows no message.
                 if ("000000".equals(status)&&data!=null&&!data.equals("")){
                     Gson gson = new Gson();
                     // Gson parses the whole body again; the JSONObject reads above only gate this
                     // step.
                     HomeCycleViewModel homeCycleViewFristModel = gson.fromJson(json, HomeCycleViewModel.class);
-                    List<HomeCycleViewModel.ResultBean.DataBean> result1 = homeCycleViewFristModel.getResult().getData();
-                    homeCycleViewModelInterface.passHomeCycleViewModels(result1);
+                    List<HomeCycleViewModel.ResultBean.DataBean> banners = homeCycleViewFristModel.getResult().getData();
+                    homeCycleViewModelInterface.passHomeCycleViewModels(banners);
                 } else if (!"000000".equals(status)){
                     ToastUtil.showMessage(ErrorCode.getCodeName(status));
                 }

@@ -38,11 +38,9 @@ public class RegisterModelRequest {
                 if (json != null) {
                     Gson gson = new Gson();
                     RegisterFristModel registerFristModel = gson.fromJson(json, RegisterFristModel.class);
-                    // This code is the reply status, which shadows the SMS code parameter inside
-                    // this method.
-                    String code = registerFristModel.getStatus();
-                    if (!"000000".equals(code)) {
-                        ToastUtil.showMessage(ErrorCode.getCodeName(code));
+                    String status = registerFristModel.getStatus();
+                    if (!"000000".equals(status)) {
+                        ToastUtil.showMessage(ErrorCode.getCodeName(status));
                     } else {
                         String token=registerFristModel.getNewToken();
                         // The stored token is replaced only on success; on error the old one

@@ -149,8 +149,8 @@ public class ShareDataModelRequest {
      */
     private static String getSha1String(String mobile, String authType) {
         // The salt hash is recomputed on every call, and the salt must match the server's value.
-        String s = Sha1Util.stringToSha1("<SMS_SIGN_SALT>");
-        String sign = Sha1Util.stringToSha1(mobile + authType + s);
+        String saltSha1 = Sha1Util.stringToSha1("<SMS_SIGN_SALT>");
+        String sign = Sha1Util.stringToSha1(mobile + authType + saltSha1);
         return sign;
     }
 
