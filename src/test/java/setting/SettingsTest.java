@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import params.AllRecogParams;
 
-/** Job 19: values changed on a settings screen come back as typed recognition params. */
+/** Values changed on a settings screen come back as typed recognition params. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 

@@ -5,7 +5,7 @@ import galradex.CatchExceptionActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Job 18: an uncaught exception on a BaseActivity screen is reported and the app reopens. */
+/** An uncaught exception on a BaseActivity screen is reported and the app reopens. */
 public class CrashReportTest extends AppTest {
 
     @Test

@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowToast;
 import util.ApiUrl;
 import util.OkHttp3Util;
 
-/** Jobs 2-5: the home carousel, the suggestions list, the search screen and the info page. */
+/** The home carousel, the suggestions list, the search screen and the info page. */
 public class HomeTest extends AppTest {
 
     private static MainActivity home() {

@@ -34,7 +34,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import util.PreferencesUtils;
 
-/** Jobs 6-9: password login, SMS-code login, register and forgotten password, from the Me tab. */
+/** Password login, SMS-code login, register and forgotten password, from the Me tab. */
 public class LoginTest extends AppTest {
 
     @Before
@@ -129,7 +129,7 @@ public class LoginTest extends AppTest {
         Context app = RuntimeEnvironment.getApplication();
         PreferencesUtils.putString(app, "user_id", "");
         PreferencesUtils.putString(app, "api_token", "");
-        app.getSharedPreferences("cookieStore", 0).edit().clear().commit();
+        app.getSharedPreferences("cookieStore", Context.MODE_PRIVATE).edit().clear().commit();
         return phone;
     }
 
@@ -142,7 +142,7 @@ public class LoginTest extends AppTest {
         assertEquals(phone, stored("user_name"));
         assertEquals("", stored("user_password"));
         assertFalse(stored("api_token").isEmpty());
-        assertFalse(RuntimeEnvironment.getApplication().getSharedPreferences("cookieStore", 0).getAll().isEmpty());
+        assertFalse(RuntimeEnvironment.getApplication().getSharedPreferences("cookieStore", Context.MODE_PRIVATE).getAll().isEmpty());
     }
 
     @Test

@@ -15,7 +15,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import util.PreferencesUtils;
 
-/** Job 1: the three tabs of MainActivity, the login gate of the work tab and the stored tab. */
+/** The three tabs of MainActivity, the login gate of the work tab and the stored tab. */
 public class MainTabsTest extends AppTest {
 
     private static Fragment shown(MainActivity activity) {

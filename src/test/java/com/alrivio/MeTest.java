@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.view.View;
 import android.widget.EditText;
@@ -30,7 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import util.PreferencesUtils;
 
-/** Jobs 10-13: change password, feedback, the me tab, the change-phone call. */
+/** Change password, feedback, the me tab, the change-phone call. */
 public class MeTest extends AppTest {
 
     /** Starts the app, opens the me tab and clicks the given row there. */
@@ -45,7 +46,7 @@ public class MeTest extends AppTest {
         ((EditText) activity.findViewById(id)).setText(text);
     }
 
-    private static int shown(Activity activity, int id) {
+    private static int visibility(Activity activity, int id) {
         return activity.findViewById(id).getVisibility();
     }
 
@@ -96,9 +97,9 @@ public class MeTest extends AppTest {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity main = controller.get();
         click(main, R.id.checkbox_activity_main_me);
-        assertEquals(View.VISIBLE, shown(main, R.id.fragment_me_islogin_linear));
-        assertEquals(View.GONE, shown(main, R.id.fragment_me_linear));
-        assertEquals(View.GONE, shown(main, R.id.fragment_me_logout));
+        assertEquals(View.VISIBLE, visibility(main, R.id.fragment_me_islogin_linear));
+        assertEquals(View.GONE, visibility(main, R.id.fragment_me_linear));
+        assertEquals(View.GONE, visibility(main, R.id.fragment_me_logout));
         assertEquals("1.0.0", ((TextView) main.findViewById(R.id.fragment_me_tx_versionnum)).getText().toString());
         click(main, R.id.fragment_me_login);
         next(main, LoginActivity.class);
@@ -120,18 +121,18 @@ public class MeTest extends AppTest {
         registerAndLogIn(newPhone(), "secret1");
         controller.pause().resume();
         idle();
-        assertEquals(View.GONE, shown(main, R.id.fragment_me_islogin_linear));
-        assertEquals(View.VISIBLE, shown(main, R.id.fragment_me_linear));
-        assertEquals(View.VISIBLE, shown(main, R.id.fragment_me_logout));
-        SharedPreferences cookies = main.getSharedPreferences("cookieStore", 0);
+        assertEquals(View.GONE, visibility(main, R.id.fragment_me_islogin_linear));
+        assertEquals(View.VISIBLE, visibility(main, R.id.fragment_me_linear));
+        assertEquals(View.VISIBLE, visibility(main, R.id.fragment_me_logout));
+        SharedPreferences cookies = main.getSharedPreferences("cookieStore", Context.MODE_PRIVATE);
         assertFalse(cookies.getAll().isEmpty());
 
         click(main, R.id.fragment_me_logout);
         assertEquals("", PreferencesUtils.getString(main, "user_id"));
         assertTrue(cookies.getAll().isEmpty());
-        assertEquals(View.VISIBLE, shown(main, R.id.fragment_me_islogin_linear));
-        assertEquals(View.GONE, shown(main, R.id.fragment_me_linear));
-        assertEquals(View.GONE, shown(main, R.id.fragment_me_logout));
+        assertEquals(View.VISIBLE, visibility(main, R.id.fragment_me_islogin_linear));
+        assertEquals(View.GONE, visibility(main, R.id.fragment_me_linear));
+        assertEquals(View.GONE, visibility(main, R.id.fragment_me_logout));
     }
 
     @Test

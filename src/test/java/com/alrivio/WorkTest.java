@@ -48,7 +48,7 @@ import util.PreferencesUtils;
 
 import views.horizontalnavigationbar.HorizontalNavigationBar;
 
-/** Jobs 14-17: the work tab's BOM upload, camera and album; the BOM results; substitutes. */
+/** The work tab's BOM upload, camera and album; the BOM results; substitutes. */
 @Config(qualifiers = "w411dp-h2400dp")
 public class WorkTest extends AppTest {
     // Lowest prices: LM358DR 0.28 (1 substitute), STM32F103C8T6 6.80 (2), NE555DR 0.35.
